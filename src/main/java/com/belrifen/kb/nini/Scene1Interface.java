@@ -596,6 +596,13 @@ public interface Scene1Interface {
                                 b.putString("direction", "RIGHT2LEFT");
                                 msg.setData(b);
                                 gHandler.sendMessage(msg);
+                            } else {
+                                if (inscene) {
+                                    if (hintergrund != null) {
+                                        hintergrund.setVolume(1F, 1F);
+                                    }
+
+                                }
                             }
 
                         }
@@ -613,18 +620,6 @@ public interface Scene1Interface {
                             hintergrund.setVolume(0.1F, 0.1F);
                         }
 
-                    }
-                    if (stimme != null) {
-                        stimme.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                            public void onCompletion(MediaPlayer mediaPlayer) {
-                                if (inscene) {
-                                    if (hintergrund != null) {
-                                        hintergrund.setVolume(1F, 1F);
-                                    }
-
-                                }
-                            }
-                        });
                     }
 
                 }

@@ -427,11 +427,11 @@ public interface Scene2Interface {
 				// Frame names are built as bildname plus the counter, for example "szene2_nini3".
 				bildnameNini1 = "szene2_nini";
 				Nini1Ani = new DrawableAnimatorNini1();
-				Nini1Ani.execute("");
+				Nini1Ani.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 
 				bildnameSchnecke = "szene2_schnecke";
 				SchneckeAni = new DrawableAnimatorSchnecke();
-				SchneckeAni.execute("");
+				SchneckeAni.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 
 
 				// Vibration is tied to the sound switch: with sound off, a tap only bounces.
@@ -1064,6 +1064,8 @@ public interface Scene2Interface {
 									msg.setData(b);
 									gHandler.sendMessage(msg);
 								}
+							} else if (inscene == true && hintergrund != null) {
+								hintergrund.setVolume((float) 1.0, (float) 1.0);
 							}
 						}
 					});
@@ -1088,6 +1090,7 @@ public interface Scene2Interface {
 			placed = true;
 
 			bg = (ImageView) scene.findViewById(R.id.szeneBg);
+			bg.setOnTouchListener(gestureListener);
 			bg.setImageBitmap(myImages.getBitmap(R.drawable.bgszene2));
 
 			// Each figure sits in three layers: a ContainerView placed on the background at the

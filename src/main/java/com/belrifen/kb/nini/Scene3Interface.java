@@ -531,6 +531,7 @@ public interface Scene3Interface {
 		private void platziereBilder() {
 			placed = true;
 			bg = (ImageView) scene.findViewById(R.id.szeneBg);
+			bg.setOnTouchListener(gestureListener);
 			
 			Log.i(toString(), "Loading images...");
 			bg.setImageBitmap(myImages.getBitmap(R.drawable.bgszene3));
@@ -881,6 +882,7 @@ public interface Scene3Interface {
 						@Override public void onAnimationEnd(Animation anim) {
 							Animation kaeferhandrotateAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.szene3handrotate);
 							kaeferhandrotateAni.setFillAfter(true);
+							szene3_kaefer_hand.startAnimation(kaeferhandrotateAni);
 						} 
 					});
 					

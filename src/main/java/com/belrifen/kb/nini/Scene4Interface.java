@@ -923,6 +923,7 @@ public interface Scene4Interface {
     private void platziereBilder() {
       placed = true;
       bg = (ImageView) scene.findViewById(R.id.szeneBg);
+      bg.setOnTouchListener(gestureListener);
       Log.i(this.toString(), "Loading images...");
       /* Den Hintergrund von der Szene laden */
       bg.setImageBitmap(myImages.getBitmap(R.drawable.bgszene4));

@@ -2,19 +2,34 @@ package com.belrifen.kb.nini;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.os.Vibrator;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Runs the book in MainActivity as the app does, on page 1, with every sound and voice 1000 ms
@@ -26,9 +41,20 @@ public abstract class BuchTest {
     ActivityController<MainActivity> controller;
     MainActivity activity;
 
+    /**
+     * Every voice (szeneNa, szeneNb) and sound lasts 1000 ms; the looping music lasts an hour, as
+     * Robolectric's player keeps looping at the end of a piece without letting the looper rest.
+     */
     @Before
-    public void starteBuch() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    public void starteBuch() throws IllegalAccessException {
+        Set<DataSource> musik = new HashSet<DataSource>();
+        for (java.lang.reflect.Field f : R.raw.class.getFields()) {
+            if (!f.getName().matches("szene\\d+[ab]")) {
+                musik.add(quelle(f.getInt(null)));
+            }
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource ->
+                new ShadowMediaPlayer.MediaInfo(musik.contains(dataSource) ? 3600000 : 1000, 0));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -40,15 +66,18 @@ public abstract class BuchTest {
     @After
     public void beendeBuch() throws InterruptedException {
         controller.pause().stop().destroy();
+        // The frame tasks end on their next look at the page, at the latest after 5 s.
         long ende = System.currentTimeMillis() + 10000;
-        while (timerWartet() && System.currentTimeMillis() < ende) {
+        while ((laeuft("Timer-", Thread.State.TIMED_WAITING)
+                || laeuft("AsyncTask #", Thread.State.RUNNABLE, Thread.State.BLOCKED))
+                && System.currentTimeMillis() < ende) {
             Thread.sleep(50);
         }
     }
 
-    static boolean timerWartet() {
+    static boolean laeuft(String name, Thread.State... states) {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("Timer-") && t.isAlive() && t.getState() != Thread.State.WAITING) {
+            if (t.getName().startsWith(name) && java.util.Arrays.asList(states).contains(t.getState())) {
                 return true;
             }
         }
@@ -62,23 +91,96 @@ public abstract class BuchTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        abarbeiten();
     }
 
-    /** Turns to page n by the host's own messages, as a swipe or a page button would. */
+    /**
+     * Runs the main looper's tasks for ms of its own time: animations and voices go on. Task by
+     * task, as idle() never ends while an endless animation runs.
+     */
+    static void laufen(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long ende = SystemClock.uptimeMillis() + ms;
+        for (Duration t = looper.getNextScheduledTaskTime(); !t.isZero() && t.toMillis() <= ende;
+                t = looper.getNextScheduledTaskTime()) {
+            looper.runOneTask();
+        }
+    }
+
+    /**
+     * Runs the main looper's tasks that are due now, and the next frame: a view that waits for its
+     * layout holds back the messages after it until then.
+     */
+    static void abarbeiten() {
+        laufen(100);
+    }
+
+    /** Sends the host a page-turn message, as a swipe or a page button would. */
     void blaettern(String direction) {
         Message msg = activity.gestureHandler.obtainMessage();
         Bundle b = new Bundle();
         b.putString("direction", direction);
         msg.setData(b);
         activity.gestureHandler.sendMessage(msg);
-        shadowOf(Looper.getMainLooper()).idle();
+        abarbeiten();
+    }
+
+    /**
+     * Goes forward to page n by the host's messages, letting each page start its animations
+     * 800 ms after it is placed: a page left before that fails when its timer fires.
+     */
+    <T extends Fragment> T zuSeite(int n) {
+        warte(900);
+        while (activity.seite < n) {
+            int vorher = activity.seite;
+            blaettern("RIGHT2LEFT");
+            if (activity.seite != vorher) {
+                warte(900);
+            }
+        }
+        return seite();
+    }
+
+    /** A fast horizontal fling on the view, from x to x. */
+    static void wischen(View view, float vonX, float bisX) {
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {vonX, (2 * vonX + bisX) / 3, (vonX + 2 * bisX) / 3, bisX};
+        int[] aktionen = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, aktionen[i], xs[i], 100, 0));
+        }
+        abarbeiten();
+    }
+
+    /** The bitmaps the view shows while ms of real time pass: more than one when its frames change. */
+    static Set<Object> bilder(ImageView view, long ms) throws InterruptedException {
+        Set<Object> bilder = new HashSet<Object>();
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            abarbeiten();
+            bilder.add(((BitmapDrawable) view.getDrawable()).getBitmap());
+        }
+        return bilder;
+    }
+
+    boolean vibriert() {
+        return shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+    }
+
+    /** Whether the player plays the raw resource. */
+    static boolean spielt(MediaPlayer player, int rawRes) {
+        return spielt(player) && shadowOf(player).getDataSource().equals(quelle(rawRes));
+    }
+
+    static DataSource quelle(int rawRes) {
+        Context context = RuntimeEnvironment.getApplication();
+        return DataSource.toDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + rawRes));
     }
 
     /** Flips a setting in the options menu, as a tap on it would. */
     void menue(int item) {
         shadowOf(activity).clickMenuItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
+        abarbeiten();
     }
 
     /** How often the shown page's sound effects played the raw resource. */

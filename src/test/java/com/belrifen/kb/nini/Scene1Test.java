@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +29,7 @@ public class Scene1Test extends BuchTest {
     public void startetAufSeite1UndDerVorhangGehtAuf() {
         s = seite();
         assertTrue(s instanceof Scene1Interface.Scene1);
-        shadowOf(Looper.getMainLooper()).idle();
+        abarbeiten();
         assertEquals(View.INVISIBLE, activity.vorhang.getVisibility());
         assertTrue(spielt(s.stimme));
         assertEquals(0.1F, shadowOf(s.hintergrund).getLeftVolume(), 0F);
@@ -58,7 +56,7 @@ public class Scene1Test extends BuchTest {
         assertEquals(1, gespielt(s.mSoundManager, R.raw.flug));
         assertEquals(1, gespielt(s.mSoundManager, R.raw.textszene14));
         assertTrue(activity.ersterSwipe);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        laufen(3000);
         // the forward message has reached the host: it went to the first swipe
         assertFalse(activity.ersterSwipe);
     }
@@ -81,7 +79,7 @@ public class Scene1Test extends BuchTest {
         bereit();
         s.textDrawer.open();
         ((TextView) activity.findViewById(R.id.text)).setText("");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        laufen(1100);
         assertFalse(spielt(s.stimme));
         blaettern("RIGHT2LEFT");
         assertEquals(View.VISIBLE, s.textalarm.getVisibility());
@@ -116,7 +114,7 @@ public class Scene1Test extends BuchTest {
         bereit();
         menue(MainActivity.AUTOPLAY);
         // the voice ends: AutoPlay sends the first swipe, which starts the voice again
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        laufen(1100);
         assertFalse(activity.ersterSwipe);
         assertTrue(spielt(s.stimme));
         List<String> richtungen = new ArrayList<String>();
@@ -126,7 +124,7 @@ public class Scene1Test extends BuchTest {
                 richtungen.add(msg.getData().getString("direction"));
             }
         };
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        laufen(1100);
         assertEquals(List.of("RIGHT2LEFT"), richtungen);
     }
 }

@@ -724,6 +724,7 @@ public interface Scene5Interface {
 		private void platziereBilder() {
 			placed = true;
 			bg = (ImageView) scene.findViewById(R.id.szeneBg);
+			bg.setOnTouchListener(gestureListener);
 			bg.setImageBitmap(myImages.getBitmap(R.drawable.bgszene4));			
 			jakobConScroll = new ContainerView(getActivity());
 			// Jakob is nested three deep, container, inner container, then layer, so the flight

@@ -615,7 +615,9 @@ public interface Scene6Interface {
                     					
                     					gHandler.sendMessage ( msg );
                     				}
-	                    		} 
+	                    		} else if ( inscene && hintergrund != null ) {
+	                    			hintergrund.setVolume ( 1, 1 );
+	                    		}
 	                    	}
 	           			}  
 	            	);
@@ -919,11 +921,11 @@ public interface Scene6Interface {
 					});
 					bildnameNini1 = "szene2_nini";
 					Nini1Ani = new DrawableAnimatorNini1 ();
-					Nini1Ani.execute ( "" );
+					Nini1Ani.executeOnExecutor ( AsyncTask.THREAD_POOL_EXECUTOR, "" );
 					
 					bildnameSchnecke = "szene2_schnecke";
 					SchneckeAni = new DrawableAnimatorSchnecke ();
-					SchneckeAni.execute ( "" );
+					SchneckeAni.executeOnExecutor ( AsyncTask.THREAD_POOL_EXECUTOR, "" );
 					
 					// Setzte für Turm und Baum je Ton und Bewegung
 					szene2_wurm.setOnClickListener( new OnClickListener() {
@@ -1194,6 +1196,7 @@ public interface Scene6Interface {
 				
 				// Setze Hintergrund ein
 				bg = ( ImageView ) scene.findViewById( R.id.szeneBg );
+				bg.setOnTouchListener( gestureListener );
 		        bg.setImageBitmap( myImages.getBitmap( R.drawable.bgszene2 ) );
 
 		        schneckeConScroll = new ContainerView(getActivity());

@@ -325,6 +325,7 @@ public interface Scene7Interface {
 			Log.i(this.toString(), "onSTOP");
 			myImages.setActive(false);
 			inscene = false; // Szene ist in this.inscene nicht mehr aktiv!
+			tuer_run = false;
 		}
 
 		// Soundmanager
@@ -440,6 +441,7 @@ public interface Scene7Interface {
 
 			// Pfad
 			bg = (ImageView) scene.findViewById(R.id.szeneBg);
+			bg.setOnTouchListener(gestureListener);
 			
 			/**
 			 * Setzt den richtigen viewpoint

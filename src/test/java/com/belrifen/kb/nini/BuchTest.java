@@ -127,18 +127,32 @@ public abstract class BuchTest {
 
     /**
      * Goes forward to page n by the host's messages, letting each page start its animations
-     * 800 ms after it is placed: a page left before that fails when its timer fires.
+     * 800 ms after it is placed and play out its first swipe: a page left before that fails when
+     * its timer fires or its animation ends. Page 7 is left once its background has scrolled down.
      */
     <T extends Fragment> T zuSeite(int n) {
         warte(900);
         while (activity.seite < n) {
             int vorher = activity.seite;
+            if (activity.szene instanceof Scene7Interface.Scene7) {
+                scrollAbwarten();
+            }
             blaettern("RIGHT2LEFT");
             if (activity.seite != vorher) {
                 warte(900);
+            } else {
+                laufen(3500);
             }
         }
         return seite();
+    }
+
+    /** Page 7's scroll thread ticks in real time, 500 ticks until the figures are placed. */
+    void scrollAbwarten() {
+        Scene7Interface.Scene7 s = seite();
+        for (int i = 0; i < 200 && s.scrolled < 500; i++) {
+            warte(50);
+        }
     }
 
     /** A fast horizontal fling on the view, from x to x. */

@@ -18,7 +18,7 @@ import android.view.View;
 public class MainActivity extends FragmentActivity {
 
     /** The pages joined so far: Scene1 to Scene{SEITEN}. */
-    static final int SEITEN = 7;
+    static final int SEITEN = 10;
 
     /* menu items */
     static final int SPRECHER = 1;

@@ -625,6 +625,8 @@ public interface Scene10Interface {
 								
 							}
 						} 
+						} else if (inscene && hintergrund != null) {
+							hintergrund.setVolume(1.0f, 1.0f);
 						}
 					
 					}
@@ -658,6 +660,7 @@ public interface Scene10Interface {
 
 			// Landschaft
 			bg = (ImageView) scene.findViewById(R.id.szeneBg);
+			bg.setOnTouchListener(gestureListener);
 			bg.setImageBitmap(myImages.getBitmap(R.drawable.bgszene2));
 
 			// SCHNECKE VONNE
@@ -1086,11 +1089,11 @@ final Handler aniStartHandler = new Handler()
                       // gives szene2_nini3, looked up as a drawable in PACKAGE.
                       bildnameNini1 = "szene2_nini";
                   		Nini1Ani = new DrawableAnimatorNini1();
-                  		Nini1Ani.execute("");
+                  		Nini1Ani.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                   		
                    			bildnameSchnecke = "szene2_schnecke";
                   		SchneckeAni = new DrawableAnimatorSchnecke();
-                  		SchneckeAni.execute("");
+                  		SchneckeAni.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                             
                               
                     szene2_baum.setOnClickListener(new View.OnClickListener() {

@@ -905,6 +905,7 @@ public interface Scene8Interface {
 			placed = true;
 			// Hintergrundbild der Szene
 			bg = (ImageView) scene.findViewById(R.id.szeneBg);
+			bg.setOnTouchListener(gestureListener);
 			bg.setImageBitmap(myImages.getBitmap(R.drawable.bgszene8));
 
 			// Aufbau einer neuen View die gezoomt werden kann

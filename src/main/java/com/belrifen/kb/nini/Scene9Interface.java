@@ -836,6 +836,7 @@ public interface Scene9Interface {
         private void platziereBilder() {
             placed = true;
             bg = (ImageView) scene.findViewById(R.id.szeneBg);
+            bg.setOnTouchListener(gestureListener);
             bg.setImageBitmap(myImages.getBitmap(R.drawable.bgszene9));
 
             // Raising the curtain is requested as soon as the background bitmap is set, before the

@@ -17,8 +17,8 @@ import android.view.View;
  */
 public class MainActivity extends FragmentActivity {
 
-    /** The pages joined so far: Scene1 to Scene{SEITEN}. */
-    static final int SEITEN = 10;
+    /** The pages of the book: Scene1 to Scene{SEITEN}. */
+    static final int SEITEN = 12;
 
     /* menu items */
     static final int SPRECHER = 1;

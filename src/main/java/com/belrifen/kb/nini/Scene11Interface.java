@@ -462,6 +462,7 @@ public interface Scene11Interface {
 			placed = true;    
 			 
 			bg = (ImageView) scene.findViewById(R.id.szeneBg);
+			bg.setOnTouchListener(gestureListener);
 			bg.setImageBitmap(myImages.getBitmap(R.drawable.bgszene11)); 
 			
 			// Each figure has three levels. A ContainerView is placed in the background at

@@ -894,6 +894,7 @@ public interface Scene12Interface {
 			placed = true;
 			// Obere Beweglich Deko-Bilder setzen
 			bg = (ImageView) scene.findViewById(R.id.szeneBg);
+			bg.setOnTouchListener(gestureListener);
 			bg.setImageBitmap(myImages.getBitmap(R.drawable.bgszene12));
 
 			// Each figure group follows the same pattern. A ContainerView sits on the bg layout, a

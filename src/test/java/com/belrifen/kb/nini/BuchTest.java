@@ -41,12 +41,18 @@ public abstract class BuchTest {
     ActivityController<MainActivity> controller;
     MainActivity activity;
 
-    /**
-     * Every voice (szeneNa, szeneNb) and sound lasts 1000 ms; the looping music lasts an hour, as
-     * Robolectric's player keeps looping at the end of a piece without letting the looper rest.
-     */
     @Before
     public void starteBuch() throws IllegalAccessException {
+        stimmenDauer(1000);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /**
+     * Every voice (szeneNa, szeneNb) lasts ms from now on; the looping music lasts an hour, as
+     * Robolectric's player keeps looping at the end of a piece without letting the looper rest.
+     */
+    static void stimmenDauer(int ms) throws IllegalAccessException {
         Set<DataSource> musik = new HashSet<DataSource>();
         for (java.lang.reflect.Field f : R.raw.class.getFields()) {
             if (!f.getName().matches("szene\\d+[ab]")) {
@@ -54,9 +60,7 @@ public abstract class BuchTest {
             }
         }
         ShadowMediaPlayer.setMediaInfoProvider(dataSource ->
-                new ShadowMediaPlayer.MediaInfo(musik.contains(dataSource) ? 3600000 : 1000, 0));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+                new ShadowMediaPlayer.MediaInfo(musik.contains(dataSource) ? 3600000 : ms, 0));
     }
 
     /**
@@ -66,7 +70,9 @@ public abstract class BuchTest {
     @After
     public void beendeBuch() throws InterruptedException {
         controller.pause().stop().destroy();
-        // The frame tasks end on their next look at the page, at the latest after 5 s.
+        // The page is left, as a page turn leaves it: its frame tasks end on their next look at
+        // the page, at the latest after 5 s.
+        activity.szenenHandler("getAniStopHandler").dispatchMessage(new Message());
         long ende = System.currentTimeMillis() + 10000;
         while ((laeuft("Timer-", Thread.State.TIMED_WAITING)
                 || laeuft("AsyncTask #", Thread.State.RUNNABLE, Thread.State.BLOCKED))

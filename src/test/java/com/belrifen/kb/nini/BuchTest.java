@@ -1,5 +1,8 @@
 package com.belrifen.kb.nini;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -181,6 +184,31 @@ public abstract class BuchTest {
             bilder.add(((BitmapDrawable) view.getDrawable()).getBitmap());
         }
         return bilder;
+    }
+
+    /** Pages 2, 6 and 10: Nini flies off, lands, and 3 s after the landing asks for the next page. */
+    void niniLandetUndBlaettert(View fliegend, View gelandet) {
+        assertEquals(View.VISIBLE, fliegend.getVisibility());
+        laufen(2600);
+        assertEquals(View.VISIBLE, gelandet.getVisibility());
+        assertEquals(View.INVISIBLE, fliegend.getVisibility());
+        warte(2500);
+        assertTrue(activity.ersterSwipe);
+        warte(700);
+        assertFalse(activity.ersterSwipe);
+    }
+
+    /** Pages 2, 6 and 10: the snail's frames change while Nini blinks. */
+    static void schneckeUndNiniWechselnIhreBilder(ImageView nini, ImageView schnecke) throws InterruptedException {
+        assertTrue(bilder(nini, 1000).size() > 1);
+        assertTrue(bilder(schnecke, 1000).size() > 1);
+    }
+
+    /** Pages 2, 6 and 10: the music is lowered for the voice and back at full volume after it. */
+    static void musikKommtNachDerStimmeZurueck(MediaPlayer hintergrund) {
+        assertEquals(0.1F, shadowOf(hintergrund).getLeftVolume(), 0F);
+        laufen(1100);
+        assertEquals(1F, shadowOf(hintergrund).getLeftVolume(), 0F);
     }
 
     boolean vibriert() {

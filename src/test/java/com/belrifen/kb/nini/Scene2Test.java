@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.View;
 
 import org.junit.Test;
 
@@ -25,19 +22,12 @@ public class Scene2Test extends BuchTest {
     }
 
     @Test
-    public void wurmLaesstNiniFliegenUndBlaettertDreiSekundenNachDerLandung() throws InterruptedException {
+    public void wurmLaesstNiniFliegenUndBlaettertDreiSekundenNachDerLandung() {
         Scene2Interface.Scene2 s = zuSeite(2);
         s.szene2_wurm.performClick();
         assertEquals(1, gespielt(s.mSoundManager, R.raw.flug));
         assertEquals(1, gespielt(s.mSoundManager, R.raw.textszene21));
-        assertEquals(View.VISIBLE, s.szene1_nini2.getVisibility());
-        laufen(2600);
-        assertEquals(View.VISIBLE, s.szene2_nini3.getVisibility());
-        assertEquals(View.INVISIBLE, s.szene1_nini2.getVisibility());
-        warte(2500);
-        assertTrue(activity.ersterSwipe);
-        warte(700);
-        assertFalse(activity.ersterSwipe);
+        niniLandetUndBlaettert(s.szene1_nini2, s.szene2_nini3);
     }
 
     @Test
@@ -56,15 +46,12 @@ public class Scene2Test extends BuchTest {
     @Test
     public void schneckeWechseltIhreBilderWaehrendNiniBlinzelt() throws InterruptedException {
         Scene2Interface.Scene2 s = zuSeite(2);
-        assertTrue(bilder(s.szene2_nini1, 1000).size() > 1);
-        assertTrue(bilder(s.szene2_schnecke, 1000).size() > 1);
+        schneckeUndNiniWechselnIhreBilder(s.szene2_nini1, s.szene2_schnecke);
     }
 
     @Test
     public void musikNachDerStimmeWiederLaut() {
         Scene2Interface.Scene2 s = zuSeite(2);
-        assertEquals(0.1F, shadowOf(s.hintergrund).getLeftVolume(), 0F);
-        laufen(1100);
-        assertEquals(1F, shadowOf(s.hintergrund).getLeftVolume(), 0F);
+        musikKommtNachDerStimmeZurueck(s.hintergrund);
     }
 }

@@ -119,7 +119,10 @@ public class MainActivity extends FragmentActivity {
         return true;
     }
 
-    /** Flips a setting and tells the shown page with "switch" = "ON" or "OFF". */
+    /**
+     * Flips a setting and tells the shown page with "switch" = "ON" or "OFF". AutoPlay switched on
+     * turns the narrator on too, for the pages created after it.
+     */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean an;
@@ -132,6 +135,8 @@ public class MainActivity extends FragmentActivity {
             handler = "tonHandler";
         } else if (item.getItemId() == AUTOPLAY) {
             an = autoPlay = !autoPlay;
+            sprecherOn |= autoPlay;
+            invalidateOptionsMenu();
             handler = "autoPlayHandler";
         } else {
             return super.onOptionsItemSelected(item);

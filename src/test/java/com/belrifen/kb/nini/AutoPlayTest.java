@@ -1,8 +1,15 @@
 package com.belrifen.kb.nini;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Menu;
+import android.view.Window;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class AutoPlayTest extends BuchTest {
 
@@ -29,5 +36,33 @@ public class AutoPlayTest extends BuchTest {
             warte(900);
         }
         assertEquals(12, activity.seite);
+    }
+
+    /**
+     * With the narrator switched off first, AutoPlay turns it on for the pages made after it too:
+     * page 2 narrates, and its voice turns the book on. The switches are tapped in the window's own
+     * options menu, which shows the narrator on again.
+     */
+    @Test
+    public void autoPlayNachAusgeschaltetemSprecherBlaettertBisSeite3() throws IllegalAccessException {
+        warte(900);
+        stimmenDauer(8000);
+        optionsMenue().performIdentifierAction(MainActivity.SPRECHER, 0);
+        assertFalse(optionsMenue().findItem(MainActivity.SPRECHER).isChecked());
+        optionsMenue().performIdentifierAction(MainActivity.AUTOPLAY, 0);
+        abarbeiten();
+        assertTrue(optionsMenue().findItem(MainActivity.SPRECHER).isChecked());
+        for (int i = 0; i < 300 && activity.seite < 3; i++) {
+            laufen(500);
+            warte(100);
+        }
+        assertEquals(3, activity.seite);
+        warte(900);
+    }
+
+    Menu optionsMenue() {
+        Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+                ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+        return ReflectionHelpers.getField(panel, "menu");
     }
 }

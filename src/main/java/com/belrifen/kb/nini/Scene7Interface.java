@@ -441,7 +441,6 @@ public interface Scene7Interface {
 
 			// Pfad
 			bg = (ImageView) scene.findViewById(R.id.szeneBg);
-			bg.setOnTouchListener(gestureListener);
 			
 			/**
 			 * Setzt den richtigen viewpoint
@@ -742,7 +741,8 @@ public interface Scene7Interface {
 
 							Button right = (Button) scene
 									.findViewById(R.id.pageRight);
-							// Page-right is wired only after the figures are placed.
+							// Page-right and swipes are wired only after the figures are placed.
+							bg.setOnTouchListener(gestureListener);
 							right.setOnClickListener(new View.OnClickListener() {
 
 								@Override

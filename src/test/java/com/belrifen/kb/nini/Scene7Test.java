@@ -35,6 +35,20 @@ public class Scene7Test extends BuchTest {
         assertEquals(1, gespielt(s.mSoundManager, R.raw.karlaszene7));
     }
 
+    /** A swipe while the background still scrolls changes nothing; after the scroll it is the first swipe. */
+    @Test
+    public void wischenWirktErstWennDieFigurenStehen() {
+        s = zuSeite(7);
+        assertTrue(s.scrolled < 500);
+        wischen(s.bg, 400, 100);
+        assertTrue(activity.ersterSwipe);
+        scrollAbwarten();
+        assertEquals(View.VISIBLE, s.szene7_nini.getVisibility());
+        wischen(s.bg, 400, 100);
+        assertFalse(activity.ersterSwipe);
+        assertTrue(((TextView) activity.findViewById(R.id.text)).getText().toString().startsWith("Seite 7, Teil b"));
+    }
+
     @Test
     public void hintergrundTippenSpielt8Und9MitDreiSekundenPause() {
         bisZurTuer();

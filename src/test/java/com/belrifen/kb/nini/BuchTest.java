@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -209,6 +210,11 @@ public abstract class BuchTest {
         assertEquals(0.1F, shadowOf(hintergrund).getLeftVolume(), 0F);
         laufen(1100);
         assertEquals(1F, shadowOf(hintergrund).getLeftVolume(), 0F);
+    }
+
+    /** The page's text in the drawer. */
+    String text() {
+        return ((TextView) activity.findViewById(R.id.text)).getText().toString();
     }
 
     boolean vibriert() {

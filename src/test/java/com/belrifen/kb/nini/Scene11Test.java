@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -30,7 +29,7 @@ public class Scene11Test extends BuchTest {
             assertEquals(View.VISIBLE, figur.getVisibility());
             assertTrue(figur.getAnimation() != null || ((View) figur.getParent()).getAnimation() != null);
         }
-        assertTrue(((TextView) activity.findViewById(R.id.text)).getText().toString().startsWith("Seite 11, Teil b"));
+        assertTrue(text().startsWith("Seite 11, Teil b"));
         assertTrue(spielt(s.stimme, R.raw.szene11b));
         assertTrue(bilder(s.szene11_nini, 1000).size() > 1);
         assertEquals(0, gespielt(s.mSoundManager, R.raw.flug2));

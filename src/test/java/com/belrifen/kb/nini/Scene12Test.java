@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -37,7 +36,7 @@ public class Scene12Test extends BuchTest {
         Scene12Interface.Scene12 s = zuSeite(12);
         View bild = activity.findViewById(R.id.bg);
         blaettern("RIGHT2LEFT");
-        assertTrue(((TextView) activity.findViewById(R.id.text)).getText().toString().startsWith("Seite 12, Teil b"));
+        assertTrue(text().startsWith("Seite 12, Teil b"));
         assertNotNull(s.jakobConScroll.getAnimation());
         assertEquals(1, gespielt(s.mSoundManager, R.raw.jump3));
         assertEquals(1, gespielt(s.mSoundManager, R.raw.jump4));

@@ -84,7 +84,7 @@ public class Scene1Test extends BuchTest {
         blaettern("RIGHT2LEFT");
         assertEquals(View.VISIBLE, s.textalarm.getVisibility());
         assertFalse(s.textDrawer.isOpened());
-        assertTrue(((TextView) activity.findViewById(R.id.text)).getText().toString().startsWith("Seite 1"));
+        assertTrue(text().startsWith("Seite 1"));
         assertTrue(spielt(s.stimme));
         assertTrue(s instanceof Scene1Interface.Scene1);
         assertTrue(s == activity.szene);

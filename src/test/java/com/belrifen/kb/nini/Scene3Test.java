@@ -8,15 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 public class Scene3Test extends BuchTest {
-
-    String text() {
-        return ((TextView) activity.findViewById(R.id.text)).getText().toString();
-    }
 
     @Test
     public void hintergrundTippenZeigtDieHandDannNurNochDenKlang() {

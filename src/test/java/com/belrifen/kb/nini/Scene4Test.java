@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -29,7 +28,7 @@ public class Scene4Test extends BuchTest {
         Scene4Interface.Scene4 s = zuSeite(4);
         s.szene4_nini.performClick();
         blaettern("RIGHT2LEFT");
-        assertTrue(((TextView) activity.findViewById(R.id.text)).getText().toString().startsWith("Seite 4, Teil b"));
+        assertTrue(text().startsWith("Seite 4, Teil b"));
         assertTrue(spielt(s.stimme, R.raw.szene4b));
         s.szene4_karla.performClick();
         assertEquals(1, gespielt(s.mSoundManager, R.raw.textszene4b1));

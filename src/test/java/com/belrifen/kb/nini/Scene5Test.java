@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -38,7 +37,7 @@ public class Scene5Test extends BuchTest {
     public void ersterSwipeLaesstJakobDavonfliegen() {
         Scene5Interface.Scene5 s = zuSeite(5);
         blaettern("RIGHT2LEFT");
-        assertTrue(((TextView) activity.findViewById(R.id.text)).getText().toString().startsWith("Seite 5, Teil b"));
+        assertTrue(text().startsWith("Seite 5, Teil b"));
         assertTrue(spielt(s.stimme, R.raw.szene5b));
         assertEquals(1, gespielt(s.mSoundManager, R.raw.textszene5b1));
         assertEquals(View.VISIBLE, s.szene5_jakob.getVisibility());

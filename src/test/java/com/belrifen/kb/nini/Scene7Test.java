@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -46,7 +45,7 @@ public class Scene7Test extends BuchTest {
         assertEquals(View.VISIBLE, s.szene7_nini.getVisibility());
         wischen(s.bg, 400, 100);
         assertFalse(activity.ersterSwipe);
-        assertTrue(((TextView) activity.findViewById(R.id.text)).getText().toString().startsWith("Seite 7, Teil b"));
+        assertTrue(text().startsWith("Seite 7, Teil b"));
     }
 
     @Test
@@ -76,7 +75,7 @@ public class Scene7Test extends BuchTest {
     public void ersterSwipeMitTextUndStimmeBDannKlang10() {
         bisZurTuer();
         blaettern("RIGHT2LEFT");
-        assertTrue(((TextView) activity.findViewById(R.id.text)).getText().toString().startsWith("Seite 7, Teil b"));
+        assertTrue(text().startsWith("Seite 7, Teil b"));
         assertTrue(spielt(s.stimme, R.raw.szene7b));
         s.bg.performClick();
         assertEquals(1, gespielt(s.mSoundManager, R.raw.textszene7b1));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -33,7 +32,7 @@ public class Scene9Test extends BuchTest {
         blaettern("RIGHT2LEFT");
         assertEquals(View.VISIBLE, s.szene9_nini1.getVisibility());
         assertEquals(View.VISIBLE, s.szene9_karla1.getVisibility());
-        assertTrue(((TextView) activity.findViewById(R.id.text)).getText().toString().startsWith("Seite 9, Teil b"));
+        assertTrue(text().startsWith("Seite 9, Teil b"));
         assertTrue(spielt(s.stimme, R.raw.szene9b));
     }
 }

@@ -3,7 +3,6 @@ package com.belrifen.kb.nini;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -28,7 +27,7 @@ public class StartApp extends BuchTest {
         laufen(300);
         System.out.println("Seite " + activity.seite + ": " + activity.szene.getClass().getSimpleName()
                 + ", Vorhang " + (activity.vorhang.getVisibility() == View.VISIBLE ? "zu" : "offen"));
-        System.out.println("Text: " + ((TextView) activity.findViewById(R.id.text)).getText());
+        System.out.println("Text: " + text());
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bild = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -495,27 +495,27 @@ public interface Scene10Interface {
 		public void onResume() {
 			super.onResume();
 			// onPause released both players, so new ones are created here; a released MediaPlayer
-			// cannot be started again. The music is re-created only if one existed before and
-			// sound is on.
-			if (hintergrund != null && soundOn) {
+			// cannot be started again. The music is re-created only if one existed before, and
+			// starts only while sound is on.
+			if (hintergrund != null) {
 				hintergrund = MediaPlayer.create(getActivity().getBaseContext(),
 						R.raw.island);
 				if (hintergrund != null) {
 					hintergrund.setLooping(true);
 				}
-				if (hintergrund != null) {
+				if (hintergrund != null && soundOn) {
 					hintergrund.start();
 				}
 			}
 			// While the narrator is on, narration restarts from the beginning on every resume, and
 			// the music is lowered to 0.1 while it plays.
-			if (sprecherOn) {
+			if (stimme != null) {
                 stimme = MediaPlayer.create(getActivity().getBaseContext(),
                         R.raw.szene10a);
                 if (stimme != null) {
                     stimme.setLooping(false);
                 }
-                if (stimme != null) {
+                if (stimme != null && sprecherOn) {
                     stimme.start();
                 }
                 if (inscene) {
@@ -1274,7 +1274,7 @@ final Handler aniStartHandler = new Handler()
 				} else {
 					sprecherOn = false;
 					if (stimme.isPlaying()) {
-						stimme.stop();
+						stimme.pause();
 					}
 				}
 			}
@@ -1299,7 +1299,7 @@ final Handler aniStartHandler = new Handler()
 					mSoundManager.stopAllSounds();
 					if (hintergrund != null) {
 						if (hintergrund.isPlaying()) {
-							hintergrund.stop();
+							hintergrund.pause();
 						}
 					}
 				}

@@ -360,29 +360,29 @@ public interface Scene11Interface {
 			super.onResume();
 			   
 			// A released MediaPlayer cannot be restarted, so a new one is created on every resume.
-			// It is only created when sound is on.
-			if(hintergrund!=null && soundOn){
+			// It only starts while sound is on.
+			if(hintergrund!=null){
 	     		hintergrund = MediaPlayer.create(getActivity().getBaseContext(), R.raw.musik3);
 	     		if(hintergrund!=null)hintergrund.setLooping(true);
-	     		if(hintergrund != null)hintergrund.start();
+	     		if(hintergrund != null && soundOn)hintergrund.start();
 	     	}
 			
-			if(buzz!=null && soundOn){
+			if(buzz!=null){
 				buzz = MediaPlayer.create(getActivity().getBaseContext(), R.raw.buzz);
 	     		if(buzz!=null)buzz.setLooping(true);
-	     		if(buzz != null)buzz.start();
+	     		if(buzz != null && soundOn)buzz.start();
 			}
 			
-			// Starts the narration and lowers background music and buzz to 10 % while it plays.
-			// The completion listener raises them back to full volume.
-			if(sprecherOn){
+			// Starts the narration while the narrator is on and lowers background music and buzz
+			// to 10 % while it plays. The completion listener raises them back to full volume.
+			if(stimme!=null){
 				stimme = MediaPlayer.create(getActivity().getBaseContext(), R.raw.szene11a);
 		     		if(stimme!=null)stimme.setLooping(false);
-		     		if(stimme!=null)stimme.start();
+		     		if(stimme!=null && sprecherOn)stimme.start();
 		     		if(inscene && hintergrund != null && sprecherOn){
 		     			hintergrund.setVolume(0.1f, 0.1f);
 		     		} 
-		     		if(inscene && buzz != null){
+		     		if(inscene && buzz != null && sprecherOn){
 		     			buzz.setVolume(0.1f, 0.1f);
 		     		}
 		     		if(stimme!=null)stimme.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1312,7 +1312,7 @@ public interface Scene11Interface {
       		  		
       	       		} else {
       	       			sprecherOn = false;
-      	       			if(stimme.isPlaying()) stimme.stop();
+      	       			if(stimme.isPlaying()) stimme.pause();
       	    	  	}
       	   
       	      }
@@ -1334,8 +1334,8 @@ public interface Scene11Interface {
           	       		} else {
           	       			soundOn = false;
           	       			mSoundManager.stopAllSounds();
-          	       			if(hintergrund != null && hintergrund.isPlaying()) hintergrund.stop();
-          	       			if(buzz != null && buzz.isPlaying()) buzz.stop();
+          	       			if(hintergrund != null && hintergrund.isPlaying()) hintergrund.pause();
+          	       			if(buzz != null && buzz.isPlaying()) buzz.pause();
           	    	  	}
           	   
           	      }

@@ -103,7 +103,7 @@ public interface Scene12Interface {
 				} else {
 					sprecherOn = false;
 					if (stimme.isPlaying()) {
-						stimme.stop();
+						stimme.pause();
 					}
 				}
 			}
@@ -126,7 +126,7 @@ public interface Scene12Interface {
 					soundOn = false;
 					mSoundManager.stopAllSounds();
 					if (hintergrund != null && hintergrund.isPlaying())
-						hintergrund.stop();
+						hintergrund.pause();
 				}
 			}
 		};
@@ -819,23 +819,23 @@ public interface Scene12Interface {
 		@Override
 		public void onResume() {
 			super.onResume();
-			// The players released in onPause are recreated here. The background returns only if
-			// it existed before and sound is on.
-			if (hintergrund != null && soundOn) {
+			// The players released in onPause are recreated here if they existed before, and start
+			// only while their switch is on.
+			if (hintergrund != null) {
 				hintergrund = MediaPlayer.create(getActivity().getBaseContext(),
 						R.raw.musik7);
 				if (hintergrund != null)
 					hintergrund.setLooping(true);
-				if (hintergrund != null)
+				if (hintergrund != null && soundOn)
 					hintergrund.start();
 			}
 			// The narration restarts from szene12a on every resume.
-			if (sprecherOn) {
+			if (stimme != null) {
 				stimme = MediaPlayer.create(getActivity().getBaseContext(),
 						R.raw.szene12a);
 				if (stimme != null)
 					stimme.setLooping(false);
-				if (stimme != null)
+				if (stimme != null && sprecherOn)
 					stimme.start();
 				if (inscene && hintergrund != null && sprecherOn) {
 					hintergrund.setVolume((float) 0.1, (float) 0.1);

@@ -172,7 +172,7 @@ public interface Scene1Interface {
                 } else {
                     sprecherOn = false;
                     if (stimme.isPlaying()) {
-                        stimme.stop();
+                        stimme.pause();
                     }
 
                 }
@@ -204,7 +204,7 @@ public interface Scene1Interface {
                     mSoundManager.stopAllSounds();
                     if (hintergrund != null) {
                         if (hintergrund.isPlaying()) {
-                            hintergrund.stop();
+                            hintergrund.pause();
                         }
                     }
 
@@ -881,8 +881,8 @@ public interface Scene1Interface {
         }
 
         /**
-         * Both players were released in onPause, so they are recreated here. The music is only
-         * recreated if a player existed before and sound is on.
+         * Both players were released in onPause, so they are recreated here if a player existed
+         * before. Each starts only while its switch is on; the switch's ON starts it later.
          */
         @Override
         public void onResume() {
@@ -890,19 +890,15 @@ public interface Scene1Interface {
 
 
             if (hintergrund != null) {
-                if (soundOn) {
-                    hintergrund = MediaPlayer.create(getActivity().getBaseContext(), R.raw.szene1bg);
-                    if (hintergrund != null) {
+                hintergrund = MediaPlayer.create(getActivity().getBaseContext(), R.raw.szene1bg);
+                if (hintergrund != null) {
 
-                        hintergrund.setLooping(true);
+                    hintergrund.setLooping(true);
 
-                    }
+                }
 
-                    if (hintergrund != null) {
-                        hintergrund.start();
-                    }
-
-
+                if (hintergrund != null && soundOn) {
+                    hintergrund.start();
                 }
 
             }
@@ -910,7 +906,7 @@ public interface Scene1Interface {
 
             // The voice always restarts from the beginning on resume. AutoPlay turns the page when
             // it ends, otherwise the music goes back to full volume.
-            if (sprecherOn) {
+            if (stimme != null) {
 
                 stimme = MediaPlayer.create(getActivity().getBaseContext(), R.raw.szene1a);
                 if (stimme != null) {
@@ -920,7 +916,7 @@ public interface Scene1Interface {
                 }
 
 
-                if (stimme != null) {
+                if (stimme != null && sprecherOn) {
                     stimme.start();
                 }
 

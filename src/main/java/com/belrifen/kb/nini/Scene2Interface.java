@@ -187,7 +187,7 @@ public interface Scene2Interface {
 				} else {
 					sprecherOn = false;
 					if (stimme.isPlaying() == true) {
-						stimme.stop();
+						stimme.pause();
 					}
 
 				}
@@ -212,7 +212,7 @@ public interface Scene2Interface {
 					mSoundManager.stopAllSounds();
 					if (hintergrund != null) {
 						if (hintergrund.isPlaying() == true) {
-							hintergrund.stop();
+							hintergrund.pause();
 						}
 					}
 
@@ -955,25 +955,23 @@ public interface Scene2Interface {
 		public void onResume() {
 			super.onResume();
 
-			// A new background player is only made when one existed before and sound is on.
+			// A new player is only made when one existed before, and only started while its
+			// switch is on.
 			if (hintergrund != null) {
-				if (soundOn == true) {
-					hintergrund = MediaPlayer.create(getActivity().getBaseContext(),
-							R.raw.island);
-					if (hintergrund != null) {
-						hintergrund.setLooping(true);
-					}
-					if (hintergrund != null)
-						hintergrund.start();
-
+				hintergrund = MediaPlayer.create(getActivity().getBaseContext(),
+						R.raw.island);
+				if (hintergrund != null) {
+					hintergrund.setLooping(true);
 				}
+				if (hintergrund != null && soundOn == true)
+					hintergrund.start();
 			}
-			if (sprecherOn == true) {
+			if (stimme != null) {
 				stimme = MediaPlayer.create(getActivity().getBaseContext(),
 						R.raw.szene2a);
 				if (stimme != null)
 					stimme.setLooping(false);
-				if (stimme != null)
+				if (stimme != null && sprecherOn == true)
 					stimme.start();
 				if (inscene == true) {
 					if (hintergrund != null) {

@@ -115,7 +115,7 @@ public interface Scene3Interface {
 				Log.i(toString(), "MESSAGE: " + b.getString("switch"));
 				if (b.getSerializable("switch").equals("ON")) {
 					sprecherOn = true;
-					stimme.start();
+					if(stimme != null) stimme.start();
 					// While the voice plays, the music is lowered to half and the night sound to a
 					// tenth. Completion restores both to full only if the scene is still on
 					// screen.
@@ -136,7 +136,7 @@ public interface Scene3Interface {
 				} else {
 					sprecherOn = false;
 					if (stimme.isPlaying()) {
-						stimme.stop();
+						stimme.pause();
 					}
 				}
 			}
@@ -158,8 +158,8 @@ public interface Scene3Interface {
 				} else {
 					soundOn = false;
 					mSoundManager.stopAllSounds();
-					if (hintergrund != null && hintergrund.isPlaying()) hintergrund.stop();
-					if (creek != null && creek.isPlaying()) creek.stop();
+					if (hintergrund != null && hintergrund.isPlaying()) hintergrund.pause();
+					if (creek != null && creek.isPlaying()) creek.pause();
 				}
 			}
 		};
@@ -464,26 +464,26 @@ public interface Scene3Interface {
 		public void onResume() {
 			super.onResume();
 			// onPause released the previous players, so new ones are created here. A player that
-			// was null before, or sound switched off, is not recreated.
-			if(hintergrund != null && soundOn) {
+			// was null before is not recreated; one whose switch is off waits for its ON.
+			if(hintergrund != null) {
 				hintergrund = MediaPlayer.create(getActivity().getBaseContext(), R.raw.musik2);
 				if(hintergrund != null) hintergrund.setLooping(true);
-				if(hintergrund != null) hintergrund.start();
+				if(hintergrund != null && soundOn) hintergrund.start();
 			}
-			if(creek != null && soundOn) {
+			if(creek != null) {
 				creek = MediaPlayer.create(getActivity().getBaseContext(), R.raw.nacht);
 				if (creek != null) creek.setLooping(true);
-				if(creek != null) creek.start();
+				if(creek != null && soundOn) creek.start();
 			}
 			
 			// Each resume with the narrator on starts the first text (szene3a) from the beginning
 			// and ducks the music and night sound again.
-			if(sprecherOn) {
+			if(stimme != null) {
 				stimme = MediaPlayer.create(getActivity().getBaseContext(), R.raw.szene3a);
 				if(stimme != null) stimme.setLooping(false);
-				if(stimme != null) stimme.start();
+				if(stimme != null && sprecherOn) stimme.start();
 				if(inscene && hintergrund != null && sprecherOn) hintergrund.setVolume(0.5f, 0.5f);
-				if(inscene && creek != null) creek.setVolume(0.1f, 0.1f);
+				if(inscene && creek != null && sprecherOn) creek.setVolume(0.1f, 0.1f);
 				if(stimme != null) {
 					stimme.setOnCompletionListener(new OnCompletionListener() {
 						@Override

@@ -98,7 +98,9 @@ public interface Scene4Interface {
         // without turning the page. Off stops the narration only if it is playing.
         if (b.getSerializable("switch").equals("ON")) {
           sprecherOn = true;
-          stimme.start();
+          if (stimme != null) {
+            stimme.start();
+          }
           if (inscene && hintergrund != null && sprecherOn) {
             hintergrund.setVolume(0.1f, 0.1f);
           }
@@ -114,7 +116,7 @@ public interface Scene4Interface {
         } else {
           sprecherOn = false;
           if (stimme.isPlaying()) {
-            stimme.stop();
+            stimme.pause();
           }
         }
       }
@@ -137,7 +139,7 @@ public interface Scene4Interface {
           soundOn = false;
           mSoundManager.stopAllSounds();
           if (hintergrund != null && hintergrund.isPlaying()) {
-            hintergrund.stop();
+            hintergrund.pause();
           }
         }
       }
@@ -855,25 +857,25 @@ public interface Scene4Interface {
 
       // onPause releases the player but keeps the reference, so this non-null check still passes
       // and a fresh looping player takes the place of the released one. If no player was ever
-      // created, resuming does not create one.
-      if (hintergrund != null && soundOn) {
+      // created, resuming does not create one. Each player starts only while its switch is on.
+      if (hintergrund != null) {
         hintergrund = MediaPlayer.create(getActivity().getBaseContext(), R.raw.nacht);
         if (hintergrund != null) {
           hintergrund.setLooping(true);
         }
-        if (hintergrund != null) {
+        if (hintergrund != null && soundOn) {
           hintergrund.start();
         }
       }
 
-      if (sprecherOn) {
+      if (stimme != null) {
         // Every resume recreates the first narration (szene4a) with an autoplay-aware completion
         // listener.
         stimme = MediaPlayer.create(getActivity().getBaseContext(), R.raw.szene4a);
         if (stimme != null) {
           stimme.setLooping(false);
         }
-        if (stimme != null) {
+        if (stimme != null && sprecherOn) {
           stimme.start();
         }
 

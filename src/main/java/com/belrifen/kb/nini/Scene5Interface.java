@@ -82,7 +82,8 @@ public interface Scene5Interface {
 				Log.i(this.toString(), "MESSAGE: "+ b.getString("switch"));
 				if (b.getSerializable("switch").equals("ON")) {
 					sprecherOn = true;
-					stimme.start();
+					if (stimme != null)
+						stimme.start();
 					if (inscene && hintergrund != null && sprecherOn) {
 						// Ducks the background to 10% under the voice, only while the scene is
 						// still on screen (inscene).
@@ -105,7 +106,7 @@ public interface Scene5Interface {
 				} else {
 					sprecherOn = false;
 					if (stimme.isPlaying()) {
-						stimme.stop();
+						stimme.pause();
 					}
 				}
 			}
@@ -127,7 +128,7 @@ public interface Scene5Interface {
 					soundOn = false;
 					mSoundManager.stopAllSounds();
 					if (hintergrund != null && hintergrund.isPlaying())
-						hintergrund.stop();
+						hintergrund.pause();
 				}
 			}
 		};
@@ -647,22 +648,22 @@ public interface Scene5Interface {
 		@Override
 		public void onResume() {
 			super.onResume();
-			// onPause releases both players, so new ones are created here. The background is only
-			// recreated if one existed before.
-			if (hintergrund != null && soundOn) {
+			// onPause releases both players, so new ones are created here, if one existed before.
+			// Each starts only while its switch is on.
+			if (hintergrund != null) {
 				hintergrund = MediaPlayer.create(getActivity().getBaseContext(),
 						R.raw.nacht);
 				if (hintergrund != null)
 					hintergrund.setLooping(true);
-				if (hintergrund != null)
+				if (hintergrund != null && soundOn)
 					hintergrund.start();
 			}
-			if (sprecherOn) {
+			if (stimme != null) {
 				stimme = MediaPlayer.create(getActivity().getBaseContext(),
 						R.raw.szene5a);
 				if (stimme != null)
 					stimme.setLooping(false);
-				if (stimme != null)
+				if (stimme != null && sprecherOn)
 					stimme.start();
 				if (inscene && hintergrund != null && sprecherOn) {
 					hintergrund.setVolume(0.1f, 0.1f);

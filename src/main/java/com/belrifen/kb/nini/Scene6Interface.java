@@ -484,18 +484,18 @@ public interface Scene6Interface {
 			super.onResume ();
 			
 			// Verfahre nur dann, wenn das MediaPlayer Object initialisiert wurde
-			if ( hintergrund != null && soundOn ) {
+			if ( hintergrund != null ) {
 				// After onPause, hintergrund still refers to the released player. A non-null
 				// reference only means one existed, and a new one is created because a released
-				// MediaPlayer cannot play again.
+				// MediaPlayer cannot play again. It starts only while sound is on.
 				hintergrund = MediaPlayer.create ( getActivity ().getBaseContext (), R.raw.island );
 				if( hintergrund != null ) {
 					hintergrund.setLooping( true );
 				}
-				if ( hintergrund != null ) 
+				if ( hintergrund != null && soundOn ) 
 					hintergrund.start();
 			}
-			if ( sprecherOn ){
+			if ( stimme != null ){
 				stimme = MediaPlayer.create( getActivity().getBaseContext(), R.raw.szene6a );
 				// Verfahre nur dann, wenn das MediaObject auch generiert werden konnte
 	            if ( stimme != null ) {
@@ -505,7 +505,7 @@ public interface Scene6Interface {
 				}
 	            
 	            // STARTE AUDIO
-	            if ( stimme != null ) 
+	            if ( stimme != null && sprecherOn ) 
 					stimme.start();
 	            
 	            // SENKE HINTERGRUNDSOUND
@@ -686,7 +686,7 @@ public interface Scene6Interface {
 					} else {
 						sprecherOn = false;
 						if ( stimme.isPlaying() ) {
-							stimme.stop();
+							stimme.pause();
 						}
 					}
 				}
@@ -713,7 +713,7 @@ public interface Scene6Interface {
 						soundOn = false;
 						mSoundManager.stopAllSounds();
 						if ( hintergrund != null && hintergrund.isPlaying() ) {
-							hintergrund.stop();
+							hintergrund.pause();
 						}
 					}
 				}

@@ -360,23 +360,23 @@ public interface Scene7Interface {
 		public void onResume() {
 			super.onResume();
 
-			// STIMMEN RESUMEN
-			if (hintergrund != null && soundOn) {
+			// STIMMEN RESUMEN: each player starts only while its switch is on
+			if (hintergrund != null) {
 				hintergrund = MediaPlayer.create(getActivity()
 						.getBaseContext(), R.raw.wind1);
 				if (hintergrund != null)
 					hintergrund.setLooping(true);
-				if (hintergrund != null)
+				if (hintergrund != null && soundOn)
 					hintergrund.start();
 			}
 
-			if (sprecherOn) {
+			if (stimme != null) {
 				stimme = MediaPlayer.create(getActivity()
 						.getBaseContext(), R.raw.szene7a);
 				if (stimme != null)
 					stimme.setLooping(false);
 
-				if (stimme != null)
+				if (stimme != null && sprecherOn)
 					stimme.start();
 				// Ducks the wind to 10 % while the narration plays; completion listeners restore
 				// it to full volume if the scene is still active.
@@ -852,9 +852,9 @@ public interface Scene7Interface {
 				} else {
 					sprecherOn = false;
 
-					// Turning it off stops the narration only if it is playing.
+					// Turning it off pauses the narration only if it is playing.
 					if (stimme.isPlaying())
-						stimme.stop();
+						stimme.pause();
 
 				}
 			}
@@ -880,7 +880,7 @@ public interface Scene7Interface {
 					mSoundManager.stopAllSounds();
 					
 					if (hintergrund != null && hintergrund.isPlaying()) {
-						hintergrund.stop();
+						hintergrund.pause();
 					}
 				}
 			}

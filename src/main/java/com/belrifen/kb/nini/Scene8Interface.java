@@ -146,7 +146,7 @@ public interface Scene8Interface {
 				} else {
 					sprecherOn = false;
 					if (stimme.isPlaying())
-						stimme.stop();
+						stimme.pause();
 				}
 			}
 		};
@@ -169,7 +169,7 @@ public interface Scene8Interface {
 					mSoundManager.stopAllSounds();
 
 					if (hintergrund != null && hintergrund.isPlaying()) {
-						hintergrund.stop();
+						hintergrund.pause();
 					}
 				}
 			}
@@ -817,9 +817,9 @@ public interface Scene8Interface {
 		public void onResume() {
 			super.onResume();
 
-			// onPause released both players, so they are created anew here. The music is recreated
-			// only if a player existed before and sound is on.
-			if (hintergrund != null && soundOn) {
+			// onPause released both players, so they are created anew here, if a player existed
+			// before. Each starts only while its switch is on.
+			if (hintergrund != null) {
 				hintergrund = MediaPlayer.create(getActivity().getBaseContext(),
 						R.raw.musik5);
 
@@ -830,7 +830,7 @@ public interface Scene8Interface {
 					hintergrund.start();
 			}
 
-			if (sprecherOn) {
+			if (stimme != null) {
 				stimme = MediaPlayer.create(getActivity().getBaseContext(),
 						R.raw.szene8a);
 

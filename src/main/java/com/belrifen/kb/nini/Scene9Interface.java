@@ -162,7 +162,7 @@ public interface Scene9Interface {
                 } else {
                     sprecherOn = false;
                     if (stimme.isPlaying()) {
-                        stimme.stop();
+                        stimme.pause();
                     }
                 }
             }
@@ -186,7 +186,7 @@ public interface Scene9Interface {
 
                     if (hintergrund != null) {
                         if (hintergrund.isPlaying()) {
-                            hintergrund.stop();
+                            hintergrund.pause();
                         }
                     }
                 }
@@ -753,30 +753,27 @@ public interface Scene9Interface {
         @Override
         public void onResume() {
             super.onResume();
-            // The music is rebuilt only if a player existed before and sound is on. If creation
-            // failed earlier, the scene stays silent.
+            // The players are rebuilt only if one existed before, and start only while their
+            // switch is on. If creation failed earlier, the scene stays silent.
             if (hintergrund != null) {
-                if (soundOn) {
-                    hintergrund = MediaPlayer.create(getActivity().getBaseContext(), R.raw.musik4);
-                    if (hintergrund != null) {
-                        hintergrund.setLooping(true);
-                    }
-                    if (hintergrund != null) {
-                        hintergrund.start();
-                    }
+                hintergrund = MediaPlayer.create(getActivity().getBaseContext(), R.raw.musik4);
+                if (hintergrund != null) {
+                    hintergrund.setLooping(true);
+                }
+                if (hintergrund != null && soundOn) {
+                    hintergrund.start();
                 }
             }
 
-            if (sprecherOn) {
+            if (stimme != null) {
 
-                // Resuming always recreates the first narration, szene9a, whenever the narrator is
-                // on. This is independent of whether the first swipe had already switched to
-                // szene9b.
+                // Resuming always recreates the first narration, szene9a. This is independent of
+                // whether the first swipe had already switched to szene9b.
                 stimme = MediaPlayer.create(getActivity().getBaseContext(), R.raw.szene9a);
                 if (stimme != null) {
                     stimme.setLooping(false);
                 }
-                if (stimme != null) {
+                if (stimme != null && sprecherOn) {
                     stimme.start();
                 }
 

@@ -1,0 +1,54 @@
+package com.belrifen.kb.nini;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.EnumSet;
+
+public class SchalterTest extends BuchTest {
+
+    /** A device's player starts only from these states, Robolectric's from any. */
+    static final EnumSet<State> STARTBAR = EnumSet.of(State.PREPARED, State.STARTED, State.PAUSED, State.PLAYBACK_COMPLETED);
+
+    /**
+     * On every page the narrator and the sound play again when they are switched off and on, and
+     * when they are switched on after a pause and resume with them off.
+     */
+    @Test
+    public void sprecherUndTonKommenAufJederSeiteWieder() {
+        for (int n = 1; n <= 12; n++) {
+            zuSeite(n);
+            if (n == 7) {
+                scrollAbwarten();
+            }
+            ausUndAn(n, false);
+            ausUndAn(n, true);
+        }
+    }
+
+    void ausUndAn(int n, boolean pause) {
+        menue(MainActivity.SPRECHER);
+        menue(MainActivity.TON);
+        if (pause) {
+            controller.pause().resume();
+            abarbeiten();
+        }
+        String wie = "Seite " + n + (pause ? " nach Pause" : "");
+        assertTrue(wie + ": Sprecher", STARTBAR.contains(shadowOf(spieler("stimme")).getState()));
+        assertTrue(wie + ": Ton", STARTBAR.contains(shadowOf(spieler("hintergrund")).getState()));
+        menue(MainActivity.SPRECHER);
+        menue(MainActivity.TON);
+        assertTrue(wie + ": Sprecher an", spielt(spieler("stimme")));
+        assertTrue(wie + ": Ton an", spielt(spieler("hintergrund")));
+    }
+
+    MediaPlayer spieler(String name) {
+        return ReflectionHelpers.getField(activity.szene, name);
+    }
+}

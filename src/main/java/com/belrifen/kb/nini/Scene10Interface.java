@@ -498,6 +498,7 @@ public interface Scene10Interface {
 			// cannot be started again. The music is re-created only if one existed before, and
 			// starts only while sound is on.
 			if (hintergrund != null) {
+				hintergrund.release();
 				hintergrund = MediaPlayer.create(getActivity().getBaseContext(),
 						R.raw.island);
 				if (hintergrund != null) {
@@ -510,6 +511,7 @@ public interface Scene10Interface {
 			// While the narrator is on, narration restarts from the beginning on every resume, and
 			// the music is lowered to 0.1 while it plays.
 			if (stimme != null) {
+                stimme.release();
                 stimme = MediaPlayer.create(getActivity().getBaseContext(),
                         R.raw.szene10a);
                 if (stimme != null) {
@@ -1255,7 +1257,7 @@ final Handler aniStartHandler = new Handler()
 							hintergrund.setVolume(0.1f, 0.1f);
 						}
 					}
-					if (stimme != null) {
+					if (stimme != null && !autoPlay) {
 						stimme
 								.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 

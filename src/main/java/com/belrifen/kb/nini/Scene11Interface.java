@@ -362,12 +362,14 @@ public interface Scene11Interface {
 			// A released MediaPlayer cannot be restarted, so a new one is created on every resume.
 			// It only starts while sound is on.
 			if(hintergrund!=null){
+	     		hintergrund.release();
 	     		hintergrund = MediaPlayer.create(getActivity().getBaseContext(), R.raw.musik3);
 	     		if(hintergrund!=null)hintergrund.setLooping(true);
 	     		if(hintergrund != null && soundOn)hintergrund.start();
 	     	}
 			
 			if(buzz!=null){
+				buzz.release();
 				buzz = MediaPlayer.create(getActivity().getBaseContext(), R.raw.buzz);
 	     		if(buzz!=null)buzz.setLooping(true);
 	     		if(buzz != null && soundOn)buzz.start();
@@ -376,7 +378,8 @@ public interface Scene11Interface {
 			// Starts the narration while the narrator is on and lowers background music and buzz
 			// to 10 % while it plays. The completion listener raises them back to full volume.
 			if(stimme!=null){
-				stimme = MediaPlayer.create(getActivity().getBaseContext(), R.raw.szene11a);
+				stimme.release();
+				stimme = MediaPlayer.create(getActivity().getBaseContext(), countrocko == 2 ? R.raw.szene11b : R.raw.szene11a);
 		     		if(stimme!=null)stimme.setLooping(false);
 		     		if(stimme!=null && sprecherOn)stimme.start();
 		     		if(inscene && hintergrund != null && sprecherOn){
@@ -697,6 +700,7 @@ public interface Scene11Interface {
 				 public void handleMessage(Message msg) {
 
 					 Log.i(toString(), "FIRST SWIPE");
+					 countrocko = 2;
 					 textalarm = (ImageView)scene.findViewById(R.id.textalarm);
 					 textalarm.setBackgroundResource(R.anim.buttonbg);
 				   	 AnimationDrawable buttonBg = (AnimationDrawable) textalarm.getBackground();
@@ -865,14 +869,17 @@ public interface Scene11Interface {
 						  szene11_jakob.setVisibility(View.VISIBLE);
 						  szene11_jakob.startAnimation(jakobraufrunterAni);
 						  jakobConScroll.startAnimation(jakobrl2rAni);
+						  JakobAni.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 						  
 						  szene11_kaefer1.setVisibility(View.VISIBLE);
 						  szene11_kaefer1.startAnimation(kaefer1raufrunterAni);
 						  kaefer1ConScroll.startAnimation(kaefer1l2rAni);
+						  Kaefer1Ani.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 						  
 						  szene11_kaefer2.setVisibility(View.VISIBLE);
 						  szene11_kaefer2.startAnimation(kaefer2raufrunterAni);
 						  kaefer2ConScroll.startAnimation(kaefer2l2rAni);
+						  Kaefer2Ani.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 
 						  szene11_rest.setVisibility(View.VISIBLE);
 						  layerrest.startAnimation(restraufrunterAni);
@@ -1126,7 +1133,7 @@ public interface Scene11Interface {
 			            	
 			            	startingTime = System.currentTimeMillis();
 		   					
-		   					while( elapsedTime < 0L ){
+		   					while( elapsedTime < 200L ){
 		   						elapsedTime = System.currentTimeMillis() - startingTime;
 		   					}
 
@@ -1300,7 +1307,7 @@ public interface Scene11Interface {
 	     			buzz.setVolume(0.1f, 0.1f);
 					} 
 					
-					if(stimme!=null)stimme.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					if(stimme!=null && !autoPlay)stimme.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			              public void onCompletion(MediaPlayer mp) {
 			            	  if(inscene && hintergrund != null && buzz !=null){
 		            			hintergrund.setVolume(1.0f, 1.0f);

@@ -89,7 +89,7 @@ public interface Scene12Interface {
 						// completion listener below brings it back to full volume.
 						hintergrund.setVolume((float) 0.1, (float) 0.1);
 					}
-					if (stimme != null)
+					if (stimme != null && !autoPlay)
 						stimme.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 							@Override
@@ -374,6 +374,7 @@ public interface Scene12Interface {
 				// The first swipe switches the scene to its second text and narration, szene12b.
 				// The hint animation is restarted because the text has changed. The drawer is
 				// closed so that the new text is announced by the hint.
+				countrocko = 2;
 				textalarm = (ImageView) scene.findViewById(R.id.textalarm);
 				textalarm.setBackgroundResource(R.anim.buttonbg);
 				AnimationDrawable buttonBg = (AnimationDrawable) textalarm
@@ -822,6 +823,7 @@ public interface Scene12Interface {
 			// The players released in onPause are recreated here if they existed before, and start
 			// only while their switch is on.
 			if (hintergrund != null) {
+				hintergrund.release();
 				hintergrund = MediaPlayer.create(getActivity().getBaseContext(),
 						R.raw.musik7);
 				if (hintergrund != null)
@@ -829,10 +831,11 @@ public interface Scene12Interface {
 				if (hintergrund != null && soundOn)
 					hintergrund.start();
 			}
-			// The narration restarts from szene12a on every resume.
+			// The narration restarts from szene12a, after the first swipe from szene12b, on every resume.
 			if (stimme != null) {
+				stimme.release();
 				stimme = MediaPlayer.create(getActivity().getBaseContext(),
-						R.raw.szene12a);
+						countrocko == 2 ? R.raw.szene12b : R.raw.szene12a);
 				if (stimme != null)
 					stimme.setLooping(false);
 				if (stimme != null && sprecherOn)

@@ -155,7 +155,7 @@ public interface Scene1Interface {
                         }
 
                     }
-                    if (stimme != null) {
+                    if (stimme != null && !autoPlay) {
                         stimme.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             public void onCompletion(MediaPlayer mediaPlayer) {
                                 if (inscene) {
@@ -890,6 +890,7 @@ public interface Scene1Interface {
 
 
             if (hintergrund != null) {
+                hintergrund.release();
                 hintergrund = MediaPlayer.create(getActivity().getBaseContext(), R.raw.szene1bg);
                 if (hintergrund != null) {
 
@@ -908,6 +909,7 @@ public interface Scene1Interface {
             // it ends, otherwise the music goes back to full volume.
             if (stimme != null) {
 
+                stimme.release();
                 stimme = MediaPlayer.create(getActivity().getBaseContext(), R.raw.szene1a);
                 if (stimme != null) {
 

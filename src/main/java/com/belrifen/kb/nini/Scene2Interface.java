@@ -170,10 +170,9 @@ public interface Scene2Interface {
 							}
 						}
 					}
-					if (stimme != null) {
-						// This replaces the autoplay listener, so after switching the narrator on,
-						// the end of the voice only restores the volume and no longer turns the
-						// page.
+					if (stimme != null && !autoPlay) {
+						// Without autoplay the end of the voice only restores the volume; under
+						// autoplay the autoplay listener stays, so the voice still turns the page.
 						stimme.setOnCompletionListener(new OnCompletionListener() {
 							public void onCompletion(MediaPlayer mp) {
 								if (inscene == true) {
@@ -958,6 +957,7 @@ public interface Scene2Interface {
 			// A new player is only made when one existed before, and only started while its
 			// switch is on.
 			if (hintergrund != null) {
+				hintergrund.release();
 				hintergrund = MediaPlayer.create(getActivity().getBaseContext(),
 						R.raw.island);
 				if (hintergrund != null) {
@@ -967,6 +967,7 @@ public interface Scene2Interface {
 					hintergrund.start();
 			}
 			if (stimme != null) {
+				stimme.release();
 				stimme = MediaPlayer.create(getActivity().getBaseContext(),
 						R.raw.szene2a);
 				if (stimme != null)

@@ -121,7 +121,7 @@ public interface Scene3Interface {
 					// screen.
 					if(inscene && hintergrund != null && sprecherOn) hintergrund.setVolume(0.5f, 0.5f);
 					if(inscene && creek != null) creek.setVolume(0.1f, 0.1f);
-					if(stimme != null) {
+					if(stimme != null && !autoPlay) {
 						stimme.setOnCompletionListener(new OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
@@ -463,23 +463,27 @@ public interface Scene3Interface {
 		@Override
 		public void onResume() {
 			super.onResume();
+			inscene = true;
 			// onPause released the previous players, so new ones are created here. A player that
 			// was null before is not recreated; one whose switch is off waits for its ON.
 			if(hintergrund != null) {
+				hintergrund.release();
 				hintergrund = MediaPlayer.create(getActivity().getBaseContext(), R.raw.musik2);
 				if(hintergrund != null) hintergrund.setLooping(true);
 				if(hintergrund != null && soundOn) hintergrund.start();
 			}
 			if(creek != null) {
+				creek.release();
 				creek = MediaPlayer.create(getActivity().getBaseContext(), R.raw.nacht);
 				if (creek != null) creek.setLooping(true);
 				if(creek != null && soundOn) creek.start();
 			}
 			
-			// Each resume with the narrator on starts the first text (szene3a) from the beginning
-			// and ducks the music and night sound again.
+			// Each resume with the narrator on starts the part's text (szene3a, after the first swipe
+			// szene3b) from the beginning and ducks the music and night sound again.
 			if(stimme != null) {
-				stimme = MediaPlayer.create(getActivity().getBaseContext(), R.raw.szene3a);
+				stimme.release();
+				stimme = MediaPlayer.create(getActivity().getBaseContext(), countrocko == 2 ? R.raw.szene3b : R.raw.szene3a);
 				if(stimme != null) stimme.setLooping(false);
 				if(stimme != null && sprecherOn) stimme.start();
 				if(inscene && hintergrund != null && sprecherOn) hintergrund.setVolume(0.5f, 0.5f);

@@ -95,7 +95,8 @@ public interface Scene4Interface {
         Log.i(this.toString(), "MESSAGE: " + b.getString("switch"));
         // The message needs the key "switch"; only the value "ON" counts as on, and anything else
         // switches off. On ducks the background and restores full volume when the clip finishes,
-        // without turning the page. Off stops the narration only if it is playing.
+        // without turning the page unless autoplay's listener is kept. Off pauses the narration
+        // only if it is playing.
         if (b.getSerializable("switch").equals("ON")) {
           sprecherOn = true;
           if (stimme != null) {
@@ -104,7 +105,7 @@ public interface Scene4Interface {
           if (inscene && hintergrund != null && sprecherOn) {
             hintergrund.setVolume(0.1f, 0.1f);
           }
-          if (stimme != null) {
+          if (stimme != null && !autoPlay) {
             stimme.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
               public void onCompletion(final MediaPlayer mp) {
                 if (inscene && hintergrund != null) {
@@ -384,6 +385,7 @@ public interface Scene4Interface {
     final Handler firstSwipeHandler = new Handler() {
       @Override
       public void handleMessage(Message msg) {
+        countrocko = 2;
         textalarm = (ImageView) scene.findViewById(R.id.textalarm);
         // The background is set before the AnimationDrawable is read from it. The start goes
         // through post so AnimStarter runs after the view is attached, because an
@@ -859,6 +861,7 @@ public interface Scene4Interface {
       // and a fresh looping player takes the place of the released one. If no player was ever
       // created, resuming does not create one. Each player starts only while its switch is on.
       if (hintergrund != null) {
+        hintergrund.release();
         hintergrund = MediaPlayer.create(getActivity().getBaseContext(), R.raw.nacht);
         if (hintergrund != null) {
           hintergrund.setLooping(true);
@@ -869,9 +872,10 @@ public interface Scene4Interface {
       }
 
       if (stimme != null) {
-        // Every resume recreates the first narration (szene4a) with an autoplay-aware completion
-        // listener.
-        stimme = MediaPlayer.create(getActivity().getBaseContext(), R.raw.szene4a);
+        // Every resume recreates the part's narration (szene4a, after the first swipe szene4b) with
+        // an autoplay-aware completion listener.
+        stimme.release();
+        stimme = MediaPlayer.create(getActivity().getBaseContext(), countrocko == 2 ? R.raw.szene4b : R.raw.szene4a);
         if (stimme != null) {
           stimme.setLooping(false);
         }

@@ -89,10 +89,9 @@ public interface Scene5Interface {
 						// still on screen (inscene).
 						hintergrund.setVolume(0.1f, 0.1f);
 					}
-					if (stimme != null) {
-						// Restores full background volume when the voice ends. This replaces any
-						// earlier completion listener, so autoPlay page turning stops for this
-						// clip.
+					if (stimme != null && !autoPlay) {
+						// Restores full background volume when the voice ends. Under autoPlay the
+						// earlier, page-turning completion listener stays.
 						stimme.setOnCompletionListener(new OnCompletionListener() {
 									@Override
 									public void onCompletion(MediaPlayer arg0) {
@@ -651,6 +650,7 @@ public interface Scene5Interface {
 			// onPause releases both players, so new ones are created here, if one existed before.
 			// Each starts only while its switch is on.
 			if (hintergrund != null) {
+				hintergrund.release();
 				hintergrund = MediaPlayer.create(getActivity().getBaseContext(),
 						R.raw.nacht);
 				if (hintergrund != null)
@@ -659,8 +659,9 @@ public interface Scene5Interface {
 					hintergrund.start();
 			}
 			if (stimme != null) {
+				stimme.release();
 				stimme = MediaPlayer.create(getActivity().getBaseContext(),
-						R.raw.szene5a);
+						countrocko == 2 ? R.raw.szene5b : R.raw.szene5a);
 				if (stimme != null)
 					stimme.setLooping(false);
 				if (stimme != null && sprecherOn)

@@ -488,6 +488,7 @@ public interface Scene6Interface {
 				// After onPause, hintergrund still refers to the released player. A non-null
 				// reference only means one existed, and a new one is created because a released
 				// MediaPlayer cannot play again. It starts only while sound is on.
+				hintergrund.release();
 				hintergrund = MediaPlayer.create ( getActivity ().getBaseContext (), R.raw.island );
 				if( hintergrund != null ) {
 					hintergrund.setLooping( true );
@@ -496,6 +497,7 @@ public interface Scene6Interface {
 					hintergrund.start();
 			}
 			if ( stimme != null ){
+				stimme.release();
 				stimme = MediaPlayer.create( getActivity().getBaseContext(), R.raw.szene6a );
 				// Verfahre nur dann, wenn das MediaObject auch generiert werden konnte
 	            if ( stimme != null ) {
@@ -669,7 +671,7 @@ public interface Scene6Interface {
 							hintergrund.setVolume( 0.1f, 0.1f );
 						}
 
-						if ( stimme != null ) {
+						if ( stimme != null && !autoPlay ) {
 							stimme.setOnCompletionListener(
 
 								new OnCompletionListener () {

@@ -359,9 +359,11 @@ public interface Scene7Interface {
 		@Override
 		public void onResume() {
 			super.onResume();
+			inscene = true; // onPause and onStop cleared it: the scene is active again
 
 			// STIMMEN RESUMEN: each player starts only while its switch is on
 			if (hintergrund != null) {
+				hintergrund.release();
 				hintergrund = MediaPlayer.create(getActivity()
 						.getBaseContext(), R.raw.wind1);
 				if (hintergrund != null)
@@ -371,8 +373,9 @@ public interface Scene7Interface {
 			}
 
 			if (stimme != null) {
+				stimme.release();
 				stimme = MediaPlayer.create(getActivity()
-						.getBaseContext(), R.raw.szene7a);
+						.getBaseContext(), countrocko == 2 ? R.raw.szene7b : R.raw.szene7a);
 				if (stimme != null)
 					stimme.setLooping(false);
 
@@ -839,7 +842,7 @@ public interface Scene7Interface {
 					if (inscene && hintergrund != null && sprecherOn)
 						hintergrund.setVolume(0.1f, 0.1f);
 
-					if (stimme != null)
+					if (stimme != null && !autoPlay)
 						stimme.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 							@Override

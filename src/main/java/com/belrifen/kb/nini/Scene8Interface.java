@@ -132,7 +132,7 @@ public interface Scene8Interface {
 					if (inscene && hintergrund != null && sprecherOn)
 						hintergrund.setVolume(0.3f, 0.3f);
 
-					if (stimme != null) {
+					if (stimme != null && !autoPlay) {
 						stimme.setOnCompletionListener(new OnCompletionListener() {
 
 							@Override
@@ -307,6 +307,7 @@ public interface Scene8Interface {
 		 */
 		final Handler firstSwipeHandler = new Handler() {
 			public void handleMessage(Message msg) {
+				countrocko = 2;
 
 				textalarm = (ImageView) scene.findViewById(R.id.textalarm);
 				textalarm.setBackgroundResource(R.anim.buttonbg);
@@ -820,6 +821,7 @@ public interface Scene8Interface {
 			// onPause released both players, so they are created anew here, if a player existed
 			// before. Each starts only while its switch is on.
 			if (hintergrund != null) {
+				hintergrund.release();
 				hintergrund = MediaPlayer.create(getActivity().getBaseContext(),
 						R.raw.musik5);
 
@@ -831,8 +833,9 @@ public interface Scene8Interface {
 			}
 
 			if (stimme != null) {
+				stimme.release();
 				stimme = MediaPlayer.create(getActivity().getBaseContext(),
-						R.raw.szene8a);
+						countrocko == 2 ? R.raw.szene8b : R.raw.szene8a);
 
 				if (stimme != null)
 					stimme.setLooping(false);

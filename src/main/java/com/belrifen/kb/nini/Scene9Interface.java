@@ -150,7 +150,7 @@ public interface Scene9Interface {
                     if (inscene && hintergrund != null && sprecherOn) {
                         hintergrund.setVolume(0.1f, 0.1f);
                     }
-                    if (stimme != null) {
+                    if (stimme != null && !autoPlay) {
                         stimme.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             public void onCompletion(MediaPlayer mp) {
                                 if (inscene && hintergrund != null) {
@@ -756,6 +756,7 @@ public interface Scene9Interface {
             // The players are rebuilt only if one existed before, and start only while their
             // switch is on. If creation failed earlier, the scene stays silent.
             if (hintergrund != null) {
+                hintergrund.release();
                 hintergrund = MediaPlayer.create(getActivity().getBaseContext(), R.raw.musik4);
                 if (hintergrund != null) {
                     hintergrund.setLooping(true);
@@ -767,9 +768,10 @@ public interface Scene9Interface {
 
             if (stimme != null) {
 
-                // Resuming always recreates the first narration, szene9a. This is independent of
-                // whether the first swipe had already switched to szene9b.
-                stimme = MediaPlayer.create(getActivity().getBaseContext(), R.raw.szene9a);
+                // Resuming recreates the part's narration: szene9a, or szene9b once the first swipe
+                // has switched to it.
+                stimme.release();
+                stimme = MediaPlayer.create(getActivity().getBaseContext(), klicked ? R.raw.szene9b : R.raw.szene9a);
                 if (stimme != null) {
                     stimme.setLooping(false);
                 }

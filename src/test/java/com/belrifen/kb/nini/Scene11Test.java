@@ -35,6 +35,9 @@ public class Scene11Test extends BuchTest {
         assertEquals(0, gespielt(s.mSoundManager, R.raw.flug2));
         warte(6200);
         assertEquals(1, gespielt(s.mSoundManager, R.raw.flug2));
+        assertTrue(bilder(s.szene11_jakob, 1000).size() > 1);
+        assertTrue(bilder(s.szene11_kaefer1, 2000).size() > 1);
+        assertTrue(bilder(s.szene11_kaefer2, 2000).size() > 1);
         laufen(9100);
         for (View figur : figuren) {
             assertEquals(View.INVISIBLE, figur.getVisibility());

@@ -34,6 +34,16 @@ public class Scene7Test extends BuchTest {
         assertEquals(1, gespielt(s.mSoundManager, R.raw.karlaszene7));
     }
 
+    /** A pause and resume while the background scrolls: the figures still come at tick 500. */
+    @Test
+    public void nachEinerPauseImScrollenKommenDieFiguren() {
+        s = zuSeite(7);
+        assertTrue(s.scrolled < 500);
+        controller.pause().resume();
+        scrollAbwarten();
+        assertEquals(View.VISIBLE, s.szene7_nini.getVisibility());
+    }
+
     /** A swipe while the background still scrolls changes nothing; after the scroll it is the first swipe. */
     @Test
     public void wischenWirktErstWennDieFigurenStehen() {

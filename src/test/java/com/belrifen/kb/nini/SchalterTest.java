@@ -1,5 +1,6 @@
 package com.belrifen.kb.nini;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,30 @@ public class SchalterTest extends BuchTest {
             }
             ausUndAn(n, false);
             ausUndAn(n, true);
+        }
+    }
+
+    /**
+     * The narrator switched off and on under AutoPlay keeps AutoPlay's listener: the end of the
+     * voice still sends the page forward.
+     */
+    @Test
+    public void sprecherAnUnterAutoPlayBlaettertAufJederSeiteWeiter() {
+        for (int n = 1; n <= 12; n++) {
+            zuSeite(n);
+            if (n == 7) {
+                scrollAbwarten();
+            }
+            menue(MainActivity.AUTOPLAY);
+            menue(MainActivity.SPRECHER);
+            menue(MainActivity.SPRECHER);
+            for (int i = 0; i < 60 && activity.ersterSwipe; i++) {
+                laufen(500);
+                warte(100);
+            }
+            assertFalse("Seite " + n, activity.ersterSwipe);
+            menue(MainActivity.AUTOPLAY);
+            laufen(3500);
         }
     }
 

@@ -63,8 +63,8 @@ public interface Scene10Interface {
 		boolean schneckecount = false;
 		boolean nini1count = false;
 		boolean direction = false;
-		boolean nini1_run = true;
-		boolean schnecke_run = true;
+		volatile boolean nini1_run = true;
+		volatile boolean schnecke_run = true;
 		boolean nini2count = false;
 		boolean nini2_run = true;
 
@@ -458,9 +458,24 @@ public interface Scene10Interface {
 			android.util.Log.i(toString(), "NATIVE HEAP: " + Debug.getNativeHeapAllocatedSize() + "/" + Debug.getNativeHeapSize());
 
 			// onStart runs again after every onStop. placed keeps the views from being created and
-			// added a second time.
+			// added a second time; then the images change again and the frame loops that onStop
+			// ended go on, Nini's while she still sits (drueck).
 			if (!placed) {
 				platziereBilder();
+			} else {
+				myImages.setActive(true);
+				if (SchneckeAni != null) {
+					schnecke_run = true;
+					if (SchneckeAni.getStatus() == AsyncTask.Status.FINISHED) {
+						SchneckeAni = new DrawableAnimatorSchnecke();
+						SchneckeAni.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+					}
+					nini1_run = drueck;
+					if (drueck && Nini1Ani.getStatus() == AsyncTask.Status.FINISHED) {
+						Nini1Ani = new DrawableAnimatorNini1();
+						Nini1Ani.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+					}
+				}
 			}
 			android.util.Log.i(toString(), "NATIVE HEAP: " + Debug.getNativeHeapAllocatedSize() + "/" + Debug.getNativeHeapSize());
 			 

@@ -325,6 +325,9 @@ public interface Scene11Interface {
 	        Log.i(toString(), "NATIVE HEAP: "+Debug.getNativeHeapAllocatedSize()+"/"+Debug.getNativeHeapSize());
 	        if(!placed){
 	        	platziereBilder();
+	        }else{
+	        	// After onStop the frame handlers set their images again.
+	        	myImages.setActive(true);
 	        }
 	        Log.i(toString(), "NATIVE HEAP: "+Debug.getNativeHeapAllocatedSize()+"/"+Debug.getNativeHeapSize());
 		}
@@ -455,8 +458,8 @@ public interface Scene11Interface {
 		}
 		
 		
-		boolean nini_run = true;
-		boolean jakob_run = true;
+		volatile boolean nini_run = true;
+		volatile boolean jakob_run = true;
 		boolean kaefer1_run = true;
 		boolean kaefer2_run = true;
 		

@@ -110,8 +110,8 @@ public interface Scene2Interface {
 		boolean schneckecount = false;
 		boolean nini1count = false;
 		boolean direction = false;
-		boolean nini1_run = true;
-		boolean schnecke_run = true;
+		volatile boolean nini1_run = true;
+		volatile boolean schnecke_run = true;
 		boolean nini2count = false;
 		boolean nini2_run = true;
 		int blasencount = 0;
@@ -923,9 +923,25 @@ public interface Scene2Interface {
 			Log.i(toString(), "NATIVE HEAP: " + Debug.getNativeHeapAllocatedSize() + "/" + Debug.getNativeHeapSize());
 
 			// placed keeps the image tree from being built twice when onStart runs again for the
-			// same instance.
+			// same instance; then the images change again and the frame loops that onStop ended
+			// go on, Nini's while she still sits (drueck).
 			if (placed == false)
 				platziereBilder();
+			else {
+				myImages.setActive(true);
+				if (SchneckeAni != null) {
+					schnecke_run = true;
+					if (SchneckeAni.getStatus() == AsyncTask.Status.FINISHED) {
+						SchneckeAni = new DrawableAnimatorSchnecke();
+						SchneckeAni.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+					}
+					nini1_run = drueck;
+					if (drueck == true && Nini1Ani.getStatus() == AsyncTask.Status.FINISHED) {
+						Nini1Ani = new DrawableAnimatorNini1();
+						Nini1Ani.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+					}
+				}
+			}
 
 			Log.i(toString(), "NATIVE HEAP: " + Debug.getNativeHeapAllocatedSize() + "/" + Debug.getNativeHeapSize());
 		}

@@ -67,8 +67,8 @@ public interface Scene6Interface {
 		// RANDOM
 		Random rand = new Random ();
 		
-		// DATEN
-		boolean 	drueck = true,
+		// DATEN (volatile: the frame loops read nini1_run and schnecke_run on their own threads)
+		volatile boolean 	drueck = true,
 				autoPlay = false, soundOn = true,  sprecherOn = true, inscene = true, placed = false, 
 				schneckecount = false,nini1count = false, direction = false,
 				nini1_run = true, schnecke_run = true, nini2count = false, nini2_run = true;
@@ -444,8 +444,24 @@ public interface Scene6Interface {
 					+ Debug.getNativeHeapAllocatedSize () + "/" + 
 					Debug.getNativeHeapSize() );
 			// Placement needs scene, myImages and the offsets from onCreateView, so it cannot run
-			// earlier.
+			// earlier. After an onStop the images change again and the frame loops it ended go
+			// on, Nini's while she still sits (drueck).
 			if ( placed == false ) { platziereBilder (); }
+			else {
+				myImages.setActive ( true );
+				if ( SchneckeAni != null ) {
+					schnecke_run = true;
+					if ( SchneckeAni.getStatus () == AsyncTask.Status.FINISHED ) {
+						SchneckeAni = new DrawableAnimatorSchnecke ();
+						SchneckeAni.executeOnExecutor ( AsyncTask.THREAD_POOL_EXECUTOR, "" );
+					}
+					nini1_run = drueck;
+					if ( drueck && Nini1Ani.getStatus () == AsyncTask.Status.FINISHED ) {
+						Nini1Ani = new DrawableAnimatorNini1 ();
+						Nini1Ani.executeOnExecutor ( AsyncTask.THREAD_POOL_EXECUTOR, "" );
+					}
+				}
+			}
 			
 			Log.i ( toString (), "NATIVE HEAP: " 
 					+ Debug.getNativeHeapAllocatedSize () + "/" + 

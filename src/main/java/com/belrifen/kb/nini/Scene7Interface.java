@@ -311,9 +311,13 @@ public interface Scene7Interface {
 					+ Debug.getNativeHeapAllocatedSize() + "/"
 					+ Debug.getNativeHeapSize());
 			// Images are placed only on the first start; later starts reuse the views already
-			// built.
+			// built, and let the images and the door's frames change again after onStop.
 			if (!placed)
 				platziereBilder();
+			else {
+				myImages.setActive(true);
+				tuer_run = true;
+			}
 			Log.i(this.toString(), "NATIVE HEAP: "
 					+ Debug.getNativeHeapAllocatedSize() + "/"
 					+ Debug.getNativeHeapSize());
@@ -1128,7 +1132,7 @@ public interface Scene7Interface {
 		DrawableAnimatorTuer TuerAni;
 		
 		String bildnameTuer;
-		boolean tuer_run = true;
+		volatile boolean tuer_run = true;
 		boolean tuer = true;
 		int currentPicTuer = 1;
 
@@ -1166,9 +1170,9 @@ public interface Scene7Interface {
 								+ currentPicTuer);
 
 				// Steps the door frames every 450 ms by spinning on the clock. Frames 1 to 4 are
-				// posted at about 450, 900, 1350 and 1800 ms. After that currentPicTuer stays at 5
-				// and the loop keeps posting until tuer_run is cleared by aniStopHandler.
-				while (tuer_run) {
+				// posted at about 450, 900, 1350 and 1800 ms. Then currentPicTuer is 5 and the task
+				// ends, or earlier when aniStopHandler or onStop clears tuer_run.
+				while (tuer_run && currentPicTuer <= 4) {
 					start_time = System.currentTimeMillis();
 					// Zeit nehmen
 					while (elapsed_time < ms_to_neww) {

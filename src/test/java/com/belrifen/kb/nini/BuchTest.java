@@ -199,8 +199,16 @@ public abstract class BuchTest {
         assertFalse(activity.ersterSwipe);
     }
 
-    /** Pages 2, 6 and 10: the snail's frames change while Nini blinks. */
-    static void schneckeUndNiniWechselnIhreBilder(ImageView nini, ImageView schnecke) throws InterruptedException {
+    /**
+     * Pages 2, 6 and 10: the snail's frames change while Nini blinks, and so they do again after
+     * the app has been stopped long enough for the frame loops to end, and started.
+     */
+    void schneckeUndNiniWechselnIhreBilder(ImageView nini, ImageView schnecke) throws InterruptedException {
+        assertTrue(bilder(nini, 1000).size() > 1);
+        assertTrue(bilder(schnecke, 1000).size() > 1);
+        controller.pause().stop();
+        warte(5500);
+        controller.start().resume();
         assertTrue(bilder(nini, 1000).size() > 1);
         assertTrue(bilder(schnecke, 1000).size() > 1);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 
 import org.junit.Test;
@@ -79,6 +80,9 @@ public class Scene7Test extends BuchTest {
         assertEquals(1, gespielt(s.mSoundManager, R.raw.snail));
         assertFalse(activity.ersterSwipe);
         assertTrue(bilder(s.szene7_tuer, 1500).size() > 1);
+        // after its four frames the door's task ends
+        warte(800);
+        assertEquals(AsyncTask.Status.FINISHED, s.TuerAni.getStatus());
     }
 
     @Test

@@ -878,6 +878,7 @@ public interface Scene10Interface {
 				@Override
 				public void run() {
 					aniStartHandler.sendEmptyMessage(0);
+					aniTimer.cancel();
 				}
 			}, 800);
 			

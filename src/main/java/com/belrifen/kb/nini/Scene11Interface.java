@@ -569,7 +569,7 @@ public interface Scene11Interface {
 			Timer aniTimer = new Timer();
 			aniTimer.schedule(new TimerTask() {
 			  @Override
-			  public void run() {aniStartHandler.sendEmptyMessage(0);}
+			  public void run() {aniStartHandler.sendEmptyMessage(0); aniTimer.cancel();}
 			}, 800);
 			
 		}
@@ -749,7 +749,7 @@ public interface Scene11Interface {
 							if(inscene && hintergrund != null && sprecherOn){
 				     			hintergrund.setVolume(0.1f, 0.1f);
 				     		} 
-							if(inscene && buzz != null){
+							if(inscene && buzz != null && sprecherOn){
 				     			buzz.setVolume(0.1f, 0.1f);
 				     		} 
 						}
@@ -846,6 +846,7 @@ public interface Scene11Interface {
 				                        	if(soundOn){
 				                        		mSoundManager.playSound(4);
 				                        	}
+				                        	aniTimer.cancel();
 				                          
 				                        }
 

@@ -1035,6 +1035,7 @@ public interface Scene12Interface {
 				@Override
 				public void run() {
 					aniStartHandler.sendEmptyMessage(0);
+					aniTimer.cancel();
 				}
 			}, 800);
 		}

@@ -1064,6 +1064,7 @@ public interface Scene1Interface {
                 @Override
                 public void run() {
                     aniStartHandler.sendEmptyMessage(0);
+                    aniTimer.cancel();
                 }
             }, 800);
 

@@ -1210,6 +1210,7 @@ public interface Scene2Interface {
 				@Override
 				public void run() {
 					aniStartHandler.sendEmptyMessage(0);
+					aniTimer.cancel();
 				}
 			}, 800);
 

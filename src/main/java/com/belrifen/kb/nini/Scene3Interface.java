@@ -596,6 +596,7 @@ public interface Scene3Interface {
 				@Override
 				public void run() {
 					aniStartHandler.sendEmptyMessage(0);
+					aniTimer.cancel();
 				}
 			}, 800);
 		}

@@ -1013,6 +1013,7 @@ public interface Scene4Interface {
         public void run() {
 
           aniStartHandler.sendEmptyMessage(0);
+          aniTimer.cancel();
         }
       }, 800L);
     }

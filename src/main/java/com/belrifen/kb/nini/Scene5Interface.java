@@ -799,6 +799,7 @@ public interface Scene5Interface {
 		        @Override
 		        public void run() {
 		            aniStartHandler.sendEmptyMessage( 0 );
+		            aniTimer.cancel();
 		        }
 		    }, 800);
 		}

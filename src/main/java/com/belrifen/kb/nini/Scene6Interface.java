@@ -1317,6 +1317,7 @@ public interface Scene6Interface {
 					@Override
 					public void run() {
 						aniStartHandler.sendEmptyMessage(0);
+						aniTimer.cancel();
 					}
 				}, 800);
 			}

@@ -464,6 +464,7 @@ public interface Scene7Interface {
 			aniTimer.schedule(new TimerTask() {
 				public void run() {
 					aniStartHandler.sendEmptyMessage(0);
+					aniTimer.cancel();
 				}
 			}, 800);
 		}

@@ -1041,6 +1041,7 @@ public interface Scene8Interface {
 				@Override
 				public void run() {
 					aniStartHandler.sendEmptyMessage(0);
+					aniTimer.cancel();
 				}
 			}, 800);
 		}

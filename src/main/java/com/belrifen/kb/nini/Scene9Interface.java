@@ -896,6 +896,7 @@ public interface Scene9Interface {
                 @Override
                 public void run() {
                     aniStartHandler.sendEmptyMessage(0);
+                    aniTimer.cancel();
                 }
             }, 800);
 

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -157,6 +158,14 @@ public abstract class BuchTest {
         return seite();
     }
 
+    /** Page n, on page 7 once its scroll has placed the figures. */
+    void zuSeiteMitFiguren(int n) {
+        zuSeite(n);
+        if (n == 7) {
+            scrollAbwarten();
+        }
+    }
+
     /** Page 7's scroll thread ticks in real time, 500 ticks until the figures are placed. */
     void scrollAbwarten() {
         Scene7Interface.Scene7 s = seite();
@@ -252,6 +261,11 @@ public abstract class BuchTest {
 
     static boolean spielt(MediaPlayer player) {
         return shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
+    }
+
+    /** A player of the shown page, by its field's name. */
+    MediaPlayer spieler(String name) {
+        return ReflectionHelpers.getField(activity.szene, name);
     }
 
     @SuppressWarnings("unchecked")

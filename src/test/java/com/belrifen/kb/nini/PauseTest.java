@@ -9,7 +9,6 @@ import android.media.MediaPlayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,12 +16,12 @@ import java.util.List;
 public class PauseTest extends BuchTest {
 
     /** Every player the pages make, from the first page on. */
-    final List<MediaPlayer> spieler = new ArrayList<MediaPlayer>();
+    final List<MediaPlayer> alleSpieler = new ArrayList<MediaPlayer>();
 
     @Before
     @Override
     public void starteBuch() throws IllegalAccessException {
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> spieler.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> alleSpieler.add(player));
         super.starteBuch();
     }
 
@@ -30,10 +29,7 @@ public class PauseTest extends BuchTest {
     @Test
     public void nachDerPauseSprichtJedeSeiteIhrenTeil() throws ReflectiveOperationException {
         for (int n : new int[] {3, 4, 5, 7, 8, 9, 11, 12}) {
-            zuSeite(n);
-            if (n == 7) {
-                scrollAbwarten();
-            }
+            zuSeiteMitFiguren(n);
             blaettern("RIGHT2LEFT");
             controller.pause().resume();
             abarbeiten();
@@ -46,14 +42,10 @@ public class PauseTest extends BuchTest {
     @Test
     public void jedeSeiteGibtIhreSpielerFrei() {
         zuSeite(12);
-        spieler.remove(spieler("stimme"));
-        spieler.remove(spieler("hintergrund"));
-        for (MediaPlayer p : spieler) {
+        alleSpieler.remove(spieler("stimme"));
+        alleSpieler.remove(spieler("hintergrund"));
+        for (MediaPlayer p : alleSpieler) {
             assertEquals(shadowOf(p).getDataSource().toString(), ShadowMediaPlayer.State.END, shadowOf(p).getState());
         }
-    }
-
-    MediaPlayer spieler(String name) {
-        return ReflectionHelpers.getField(activity.szene, name);
     }
 }

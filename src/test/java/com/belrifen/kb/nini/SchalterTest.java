@@ -4,11 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.EnumSet;
 
@@ -24,10 +22,7 @@ public class SchalterTest extends BuchTest {
     @Test
     public void sprecherUndTonKommenAufJederSeiteWieder() {
         for (int n = 1; n <= 12; n++) {
-            zuSeite(n);
-            if (n == 7) {
-                scrollAbwarten();
-            }
+            zuSeiteMitFiguren(n);
             ausUndAn(n, false);
             ausUndAn(n, true);
         }
@@ -40,10 +35,7 @@ public class SchalterTest extends BuchTest {
     @Test
     public void sprecherAnUnterAutoPlayBlaettertAufJederSeiteWeiter() {
         for (int n = 1; n <= 12; n++) {
-            zuSeite(n);
-            if (n == 7) {
-                scrollAbwarten();
-            }
+            zuSeiteMitFiguren(n);
             menue(MainActivity.AUTOPLAY);
             menue(MainActivity.SPRECHER);
             menue(MainActivity.SPRECHER);
@@ -71,9 +63,5 @@ public class SchalterTest extends BuchTest {
         menue(MainActivity.TON);
         assertTrue(wie + ": Sprecher an", spielt(spieler("stimme")));
         assertTrue(wie + ": Ton an", spielt(spieler("hintergrund")));
-    }
-
-    MediaPlayer spieler(String name) {
-        return ReflectionHelpers.getField(activity.szene, name);
     }
 }

@@ -104,14 +104,14 @@ public interface Scene10Interface {
 		 * The values go into the arguments Bundle so they survive recreation of the fragment. The
 		 * keys must match those read in onCreate.
 		 */
-		public static final Scene10 newInstance(int w, int h,boolean aP,boolean sO,boolean sP) {
+		public static final Scene10 newInstance(int w, int h,boolean autoPlay,boolean soundOn,boolean sprecherOn) {
 			Scene10 f = new Scene10();
 			Bundle bdl = new Bundle(1);
 			bdl.putInt("width", w);
 			bdl.putInt("height", h);
-			bdl.putBoolean("autoPlay", aP);
-			bdl.putBoolean("soundOn", sO);
-			bdl.putBoolean("sprecherOn", sP);
+			bdl.putBoolean("autoPlay", autoPlay);
+			bdl.putBoolean("soundOn", soundOn);
+			bdl.putBoolean("sprecherOn", sprecherOn);
 			f.setArguments(bdl);
 			return f;
 		}
@@ -427,8 +427,8 @@ public interface Scene10Interface {
 
 			Typeface tf_bc = Typeface.createFromAsset(getActivity().getAssets(),
 					"fonts/droidserif.ttf");
-			TextView textszene1 = (TextView) scene.findViewById(R.id.text);
-			textszene1.setTypeface(tf_bc);
+			TextView textszene10 = (TextView) scene.findViewById(R.id.text);
+			textszene10.setTypeface(tf_bc);
 
 			Typeface tf_dr = Typeface.createFromAsset(getActivity().getAssets(),
 					"fonts/robotoslabbold.ttf");
@@ -438,7 +438,7 @@ public interface Scene10Interface {
 
 			Spanned marked_upText = Html.fromHtml(getResources().getString(
 					R.string.textSzene10a));
-			textszene1.setText(marked_upText);
+			textszene10.setText(marked_upText);
 			
 			textalarm = (ImageView) scene.findViewById(R.id.textalarm);
             textalarm.setBackgroundResource(R.anim.buttonbg);
@@ -939,14 +939,14 @@ final Handler aniStartHandler = new Handler()
                       
                       //SCHNECKCHEN
                       
-                      final Animation schenckelinks = AnimationUtils
+                      final Animation schneckelinks = AnimationUtils
                                 .loadAnimation(getActivity().getBaseContext(),R.anim.szene2schneckelinks);
-                            schenckelinks.setFillAfter(true);
-                            schneckeConScroll.startAnimation(schenckelinks);                 
+                            schneckelinks.setFillAfter(true);
+                            schneckeConScroll.startAnimation(schneckelinks);                 
                       
-                         final Animation schenckerechts = AnimationUtils
+                         final Animation schneckerechts = AnimationUtils
                                  .loadAnimation(getActivity().getBaseContext(),R.anim.szene2schneckerechts);
-                             schenckerechts.setFillAfter(true);
+                             schneckerechts.setFillAfter(true);
                             
                             szene2_baum.setOnClickListener(new View.OnClickListener() {
                                
@@ -1058,7 +1058,7 @@ final Handler aniStartHandler = new Handler()
                       // is swapped for the back snail, which starts the return move, and the
                       // reverse happens at the other end. The cycle has no end condition of its
                       // own.
-                      schenckelinks.setAnimationListener(new Animation.AnimationListener() {
+                      schneckelinks.setAnimationListener(new Animation.AnimationListener() {
                         
                         @Override
                         public void onAnimationStart(Animation a) {
@@ -1075,14 +1075,14 @@ final Handler aniStartHandler = new Handler()
                          szene2_schnecke2.setVisibility(ImageView.VISIBLE);
                          szene2_schnecke.clearAnimation();
                          szene2_schnecke.setVisibility(ImageView.INVISIBLE);
-                         schnecke2ConScroll.startAnimation(schenckerechts);
+                         schnecke2ConScroll.startAnimation(schneckerechts);
                             }
                         });
                       
                      
                     
                       
-                        schenckerechts.setAnimationListener(new Animation.AnimationListener() {
+                        schneckerechts.setAnimationListener(new Animation.AnimationListener() {
                             
                             @Override
                             public void onAnimationStart(Animation a) {
@@ -1099,7 +1099,7 @@ final Handler aniStartHandler = new Handler()
                              szene2_schnecke.setVisibility(ImageView.VISIBLE);
                              szene2_schnecke2.clearAnimation();
                              szene2_schnecke2.setVisibility(ImageView.INVISIBLE);
-                             schneckeConScroll.startAnimation(schenckelinks);
+                             schneckeConScroll.startAnimation(schneckelinks);
                                 }
                             });
                       
@@ -1249,7 +1249,7 @@ final Handler aniStartHandler = new Handler()
 			}
 		};
 
-		int countrocko = 0;
+		int teil = 0;
 		// ########################################
 		// ############ MEDIAPLAYER ###############
 		// ########################################
@@ -1603,11 +1603,11 @@ final Handler aniStartHandler = new Handler()
                 
                 
                 // Puts this scene's text back into the drawer.
-                TextView textszene1 = (TextView) getActivity().findViewById(R.id.text);
+                TextView textszene10 = (TextView) getActivity().findViewById(R.id.text);
                 
                 Spanned marked_upText = Html.fromHtml(getResources().getString(
                         R.string.textSzene10a));
-                textszene1.setText(marked_upText);
+                textszene10.setText(marked_upText);
             }
         };
 	

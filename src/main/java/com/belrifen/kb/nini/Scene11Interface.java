@@ -123,12 +123,12 @@ public interface Scene11Interface {
 	        sprecherOn = getArguments().getBoolean("sprecherOn");
 	    }
 		
-		public void setGestureHandler(Handler h){
-			gHandler = h;
+		public void setGestureHandler(Handler gestureHandler){
+			gHandler = gestureHandler;
 		}
 		
-		public void setVorhangHandler(Handler h){
-			VorhangAufHandler = h;
+		public void setVorhangHandler(Handler vorhangHandler){
+			VorhangAufHandler = vorhangHandler;
 		}
 		
 		public Handler getAniStopHandler(){
@@ -295,8 +295,8 @@ public interface Scene11Interface {
 	       
 	       
 	       Typeface tf_bc = Typeface.createFromAsset(getActivity().getAssets(), "fonts/droidserif.ttf");
-	       TextView textszene1 = (TextView)scene.findViewById(R.id.text);
-	       textszene1.setTypeface(tf_bc);
+	       TextView textszene11 = (TextView)scene.findViewById(R.id.text);
+	       textszene11.setTypeface(tf_bc);
 	    	   
 	       Typeface tf_dr = Typeface.createFromAsset(getActivity().getAssets(), "fonts/robotoslabbold.ttf");
 	       textbutton = (Button)scene.findViewById(R.id.handleBtn);
@@ -305,7 +305,7 @@ public interface Scene11Interface {
 	       
 	       
 	       Spanned marked_upText = Html.fromHtml(getResources().getString(R.string.textSzene11a));
-		   textszene1.setText(marked_upText);
+		   textszene11.setText(marked_upText);
 		   
 	   	   textalarm = (ImageView)scene.findViewById(R.id.textalarm);
 	   	   textalarm.setBackgroundResource(R.anim.buttonbg);
@@ -382,7 +382,7 @@ public interface Scene11Interface {
 			// to 10 % while it plays. The completion listener raises them back to full volume.
 			if(stimme!=null){
 				stimme.release();
-				stimme = MediaPlayer.create(getActivity().getBaseContext(), countrocko == 2 ? R.raw.szene11b : R.raw.szene11a);
+				stimme = MediaPlayer.create(getActivity().getBaseContext(), teil == 2 ? R.raw.szene11b : R.raw.szene11a);
 		     		if(stimme!=null)stimme.setLooping(false);
 		     		if(stimme!=null && sprecherOn)stimme.start();
 		     		if(inscene && hintergrund != null && sprecherOn){
@@ -703,7 +703,7 @@ public interface Scene11Interface {
 				 public void handleMessage(Message msg) {
 
 					 Log.i(toString(), "FIRST SWIPE");
-					 countrocko = 2;
+					 teil = 2;
 					 textalarm = (ImageView)scene.findViewById(R.id.textalarm);
 					 textalarm.setBackgroundResource(R.anim.buttonbg);
 				   	 AnimationDrawable buttonBg = (AnimationDrawable) textalarm.getBackground();
@@ -754,9 +754,9 @@ public interface Scene11Interface {
 				     		} 
 						}
 					
-						TextView textszene1 = (TextView)getActivity().findViewById(R.id.text);
+						TextView textszene11 = (TextView)getActivity().findViewById(R.id.text);
 			       		Spanned marked_upText = Html.fromHtml(getResources().getString(R.string.textSzene11b));
-			       		textszene1.setText(marked_upText);
+			       		textszene11.setText(marked_upText);
 			       		
 			       		
 			//-------------------------------------------------------------------------------------------------------			
@@ -1053,7 +1053,7 @@ public interface Scene11Interface {
    				
 		 
 		        @Override
-		        protected Void doInBackground(String... urls) {
+		        protected Void doInBackground(String... params) {
 		            
 		            long startingTime = System.currentTimeMillis();
 		            long elapsedTime = 0L;
@@ -1126,7 +1126,7 @@ public interface Scene11Interface {
 				
 			 
 			        @Override
-			        protected Void doInBackground(String... urls) {
+			        protected Void doInBackground(String... params) {
 			            
 			            long startingTime = System.currentTimeMillis();
 			            long elapsedTime = 0L;
@@ -1184,7 +1184,7 @@ public interface Scene11Interface {
 		    DrawableAnimatorKaefer1 Kaefer1Ani;
 			 class DrawableAnimatorKaefer1 extends AsyncTask<String, Void, Void> {
 				 @Override
-			        protected Void doInBackground(String... urls) {
+			        protected Void doInBackground(String... params) {
 			            
 			            long startingTime = System.currentTimeMillis();
 			            long elapsedTime = 0L;
@@ -1247,7 +1247,7 @@ public interface Scene11Interface {
 			 class DrawableAnimatorKaefer2 extends AsyncTask<String, Void, Void> {
 		 
 			        @Override
-			        protected Void doInBackground(String... urls) {
+			        protected Void doInBackground(String... params) {
 			            
 			            long startingTime = System.currentTimeMillis();
 			            long elapsedTime = 0L;
@@ -1287,7 +1287,7 @@ public interface Scene11Interface {
 			        }
 		    }
 			
-			int countrocko = 0;
+			int teil = 0;
 		  
 		    
 			

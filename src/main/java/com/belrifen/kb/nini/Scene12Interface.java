@@ -374,7 +374,7 @@ public interface Scene12Interface {
 				// The first swipe switches the scene to its second text and narration, szene12b.
 				// The hint animation is restarted because the text has changed. The drawer is
 				// closed so that the new text is announced by the hint.
-				countrocko = 2;
+				teil = 2;
 				textalarm = (ImageView) scene.findViewById(R.id.textalarm);
 				textalarm.setBackgroundResource(R.anim.buttonbg);
 				AnimationDrawable buttonBg = (AnimationDrawable) textalarm
@@ -424,11 +424,11 @@ public interface Scene12Interface {
 				}
 
 				// This text view is looked up through the activity, not through scene.
-				TextView textszene1 = (TextView) getActivity().findViewById(
+				TextView textszene12 = (TextView) getActivity().findViewById(
 						R.id.text);
 				Spanned marked_upText = Html.fromHtml(getResources().getString(
 						R.string.textSzene12b));
-				textszene1.setText(marked_upText);
+				textszene12.setText(marked_upText);
 
 				// Nini Hop hop
 				final Animation ninijumpAni = AnimationUtils.loadAnimation(
@@ -543,7 +543,7 @@ public interface Scene12Interface {
 		boolean sprecherOn = true;
 		boolean inscene = true;
 
-		int countrocko = 0;
+		int teil = 0;
 
 		/**
 		 * Erstellt ein neues Fragment dieser Klasse
@@ -752,8 +752,8 @@ public interface Scene12Interface {
 
 			Typeface tf_bc = Typeface.createFromAsset(getActivity().getAssets(),
 					"fonts/droidserif.ttf");
-			TextView textszene1 = (TextView) scene.findViewById(R.id.text);
-			textszene1.setTypeface(tf_bc);
+			TextView textszene12 = (TextView) scene.findViewById(R.id.text);
+			textszene12.setTypeface(tf_bc);
 			Typeface tf_dr = Typeface.createFromAsset(getActivity().getAssets(),
 					"fonts/robotoslabbold.ttf");
 			textbutton = (Button) scene.findViewById(R.id.handleBtn);
@@ -761,7 +761,7 @@ public interface Scene12Interface {
 			textbutton.setTextSize(20);
 			Spanned marked_upText = Html.fromHtml(getResources().getString(
 					R.string.textSzene12a));
-			textszene1.setText(marked_upText);
+			textszene12.setText(marked_upText);
 
 			textalarm = (ImageView) scene.findViewById(R.id.textalarm);
 			textalarm.setBackgroundResource(R.anim.buttonbg);
@@ -835,7 +835,7 @@ public interface Scene12Interface {
 			if (stimme != null) {
 				stimme.release();
 				stimme = MediaPlayer.create(getActivity().getBaseContext(),
-						countrocko == 2 ? R.raw.szene12b : R.raw.szene12a);
+						teil == 2 ? R.raw.szene12b : R.raw.szene12a);
 				if (stimme != null)
 					stimme.setLooping(false);
 				if (stimme != null && sprecherOn)

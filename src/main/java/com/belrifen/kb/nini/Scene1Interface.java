@@ -73,7 +73,7 @@ public interface Scene1Interface {
         int splashcount = 0;
         SlidingDrawer textDrawer;
 
-        int countrocko = 0;
+        int teil = 0;
         Button textbutton;
 
         /*Bilder*/
@@ -564,7 +564,7 @@ public interface Scene1Interface {
             public void handleMessage(Message msg) {
 
                 Log.i(this.toString(), "FIRST SWIPE");
-                countrocko = 2;
+                teil = 2;
 
                 textalarm = (ImageView) scene.findViewById(R.id.textalarm);
                 textalarm.setBackgroundResource(R.anim.buttonbg);

@@ -152,7 +152,7 @@ public interface Scene2Interface {
 					}
 			} };
 		
-		int countrocko = 0;
+		int teil = 0;
 		public final Handler sprecherHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -249,9 +249,9 @@ public interface Scene2Interface {
 											.getBaseContext(), R.anim.nini_szene2raufrunter);
 									niniraufrunter.setFillAfter(true);
 
-									final Animation wurmrbounce = AnimationUtils.loadAnimation(getActivity()
+									final Animation wurmbounce = AnimationUtils.loadAnimation(getActivity()
 											.getBaseContext(), R.anim.nini_szene1bounce);
-									wurmrbounce.setFillAfter(true);
+									wurmbounce.setFillAfter(true);
 
 									final RelativeLayout gesamtBild = (RelativeLayout) scene.findViewById(R.id.bg);
 									final Animation camera1Ani = AnimationUtils.loadAnimation(getActivity()
@@ -268,7 +268,7 @@ public interface Scene2Interface {
 									szene1_nini2.setVisibility(View.VISIBLE);
 									nini2ConScroll.startAnimation(niniraus);
 									szene1_nini2.startAnimation(niniraufrunter);
-									layerwurm.startAnimation(wurmrbounce);
+									layerwurm.startAnimation(wurmbounce);
 									niniraus.setAnimationListener(new AnimationListener() {
 										public void onAnimationEnd(Animation animation) {
 											szene2_nini3.setVisibility(View.VISIBLE);
@@ -362,9 +362,9 @@ public interface Scene2Interface {
 				wurmraufrunter.setFillAfter(true);
 				wurmConScroll.startAnimation(wurmraufrunter);
 
-				final Animation wurmrbounce = AnimationUtils.loadAnimation(getActivity().getBaseContext(),
+				final Animation wurmbounce = AnimationUtils.loadAnimation(getActivity().getBaseContext(),
 						R.anim.nini_szene1bounce);
-				wurmrbounce.setFillAfter(true);
+				wurmbounce.setFillAfter(true);
 
 				final Animation baumbounce = AnimationUtils.loadAnimation(getActivity().getBaseContext(),
 						R.anim.nini_szene1bounce);
@@ -374,25 +374,25 @@ public interface Scene2Interface {
 						R.anim.nini_szene1bounce);
 				turmbounce.setFillAfter(true);
 
-				final Animation schenckelinks = AnimationUtils.loadAnimation(getActivity().getBaseContext(),
+				final Animation schneckelinks = AnimationUtils.loadAnimation(getActivity().getBaseContext(),
 						R.anim.szene2schneckelinks);
-				schenckelinks.setFillAfter(true);
-				schneckeConScroll.startAnimation(schenckelinks);
+				schneckelinks.setFillAfter(true);
+				schneckeConScroll.startAnimation(schneckelinks);
 
-				final Animation schenckerechts = AnimationUtils.loadAnimation(getActivity().getBaseContext(),
+				final Animation schneckerechts = AnimationUtils.loadAnimation(getActivity().getBaseContext(),
 						R.anim.szene2schneckerechts);
-				schenckerechts.setFillAfter(true);
+				schneckerechts.setFillAfter(true);
 
 				// The two snail animations chain into each other without end. When one ends, its
 				// image is hidden with its transform cleared and the other container starts its
 				// move, so the snail goes back and forth between the two positions.
-				schenckelinks.setAnimationListener(new AnimationListener() {
+				schneckelinks.setAnimationListener(new AnimationListener() {
 					@Override
 					public void onAnimationEnd(Animation arg0) {
 						szene2_schnecke2.setVisibility(View.VISIBLE);
 						szene2_schnecke.clearAnimation();
 						szene2_schnecke.setVisibility(View.INVISIBLE);
-						schnecke2ConScroll.startAnimation(schenckerechts);
+						schnecke2ConScroll.startAnimation(schneckerechts);
 					}
 
 					@Override
@@ -405,13 +405,13 @@ public interface Scene2Interface {
 
 				});
 
-				schenckerechts.setAnimationListener(new AnimationListener() {
+				schneckerechts.setAnimationListener(new AnimationListener() {
 					@Override
 					public void onAnimationEnd(Animation arg0) {
 						szene2_schnecke.setVisibility(View.VISIBLE);
 						szene2_schnecke2.clearAnimation();
 						szene2_schnecke2.setVisibility(View.INVISIBLE);
-						schneckeConScroll.startAnimation(schenckelinks);
+						schneckeConScroll.startAnimation(schneckelinks);
 					}
 
 					@Override
@@ -572,9 +572,9 @@ public interface Scene2Interface {
 											.getBaseContext(), R.anim.nini_szene2raufrunter);
 									niniraufrunter.setFillAfter(true);
 
-									final Animation wurmrbounce = AnimationUtils.loadAnimation(getActivity()
+									final Animation wurmbounce = AnimationUtils.loadAnimation(getActivity()
 											.getBaseContext(), R.anim.nini_szene1bounce);
-									wurmrbounce.setFillAfter(true);
+									wurmbounce.setFillAfter(true);
 
 									final RelativeLayout gesamtBild = (RelativeLayout) scene.findViewById(R.id.bg);
 									final Animation camera1Ani = AnimationUtils.loadAnimation(getActivity()
@@ -588,7 +588,7 @@ public interface Scene2Interface {
 									szene1_nini2.setVisibility(View.VISIBLE);
 									nini2ConScroll.startAnimation(niniraus);
 									szene1_nini2.startAnimation(niniraufrunter);
-									layerwurm.startAnimation(wurmrbounce);
+									layerwurm.startAnimation(wurmbounce);
 
 									niniraus.setAnimationListener(new AnimationListener() {
 										public void onAnimationEnd(Animation animation) {
@@ -649,9 +649,9 @@ public interface Scene2Interface {
 
 					}
 				}
-				TextView textszene1 = (TextView) getActivity().findViewById(R.id.text);
+				TextView textszene2 = (TextView) getActivity().findViewById(R.id.text);
 				Spanned marked_upText = Html.fromHtml(getResources().getString(R.string.textSzene2a));
-				textszene1.setText(marked_upText);
+				textszene2.setText(marked_upText);
 
 			}
 		};
@@ -793,9 +793,9 @@ public interface Scene2Interface {
 											.getBaseContext(), R.anim.nini_szene2raufrunter);
 									niniraufrunter.setFillAfter(true);
 
-									final Animation wurmrbounce = AnimationUtils.loadAnimation(getActivity()
+									final Animation wurmbounce = AnimationUtils.loadAnimation(getActivity()
 											.getBaseContext(), R.anim.nini_szene1bounce);
-									wurmrbounce.setFillAfter(true);
+									wurmbounce.setFillAfter(true);
 
 									final RelativeLayout gesamtBild = (RelativeLayout) scene.findViewById(R.id.bg);
 									final Animation camera1Ani = AnimationUtils.loadAnimation(getActivity()
@@ -809,7 +809,7 @@ public interface Scene2Interface {
 									szene1_nini2.setVisibility(View.VISIBLE);
 									nini2ConScroll.startAnimation(niniraus);
 									szene1_nini2.startAnimation(niniraufrunter);
-									layerwurm.startAnimation(wurmrbounce);
+									layerwurm.startAnimation(wurmbounce);
 
 									niniraus.setAnimationListener(new AnimationListener() {
 										public void onAnimationEnd(Animation animation) {
@@ -896,14 +896,14 @@ public interface Scene2Interface {
 			});
 
 			Typeface tf_bc = Typeface.createFromAsset(getActivity().getAssets(), "fonts/droidserif.ttf");
-			TextView textszene1 = (TextView) scene.findViewById(R.id.text);
-			textszene1.setTypeface(tf_bc);
+			TextView textszene2 = (TextView) scene.findViewById(R.id.text);
+			textszene2.setTypeface(tf_bc);
 			Typeface tf_dr = Typeface.createFromAsset(getActivity().getAssets(), "fonts/robotoslabbold.ttf");
 			textbutton = (Button) scene.findViewById(R.id.handleBtn);
 			textbutton.setTypeface(tf_dr);
 			textbutton.setTextSize(20);
 			Spanned marked_upText = Html.fromHtml(getResources().getString(R.string.textSzene2a));
-			textszene1.setText(marked_upText);
+			textszene2.setText(marked_upText);
 
 			textalarm = (ImageView) scene.findViewById(R.id.textalarm);
 			textalarm.setBackgroundResource(R.anim.buttonbg);
@@ -1025,9 +1025,9 @@ public interface Scene2Interface {
 											.getBaseContext(), R.anim.nini_szene2raufrunter);
 									niniraufrunter.setFillAfter(true);
 
-									final Animation wurmrbounce = AnimationUtils.loadAnimation(getActivity()
+									final Animation wurmbounce = AnimationUtils.loadAnimation(getActivity()
 											.getBaseContext(), R.anim.nini_szene1bounce);
-									wurmrbounce.setFillAfter(true);
+									wurmbounce.setFillAfter(true);
 
 									final RelativeLayout gesamtBild = (RelativeLayout) scene.findViewById(R.id.bg);
 									final Animation camera1Ani = AnimationUtils.loadAnimation(getActivity()
@@ -1041,7 +1041,7 @@ public interface Scene2Interface {
 									szene1_nini2.setVisibility(View.VISIBLE);
 									nini2ConScroll.startAnimation(niniraus);
 									szene1_nini2.startAnimation(niniraufrunter);
-									layerwurm.startAnimation(wurmrbounce);
+									layerwurm.startAnimation(wurmbounce);
 
 									niniraus.setAnimationListener(new AnimationListener() {
 										public void onAnimationEnd(Animation animation) {
@@ -1221,7 +1221,7 @@ public interface Scene2Interface {
 		class DrawableAnimatorNini1 extends AsyncTask<String, Void, Void> {
 
 			@Override
-			protected Void doInBackground(String... urls) {
+			protected Void doInBackground(String... params) {
 				long time = System.currentTimeMillis();
 
 				long period = 0;
@@ -1280,7 +1280,7 @@ public interface Scene2Interface {
 		class DrawableAnimatorSchnecke extends AsyncTask<String, Void, Void> {
 
 			@Override
-			protected Void doInBackground(String... urls) {
+			protected Void doInBackground(String... params) {
 				long time = System.currentTimeMillis();
 				long period = 0;
 				currentPicSchnecke = 1;

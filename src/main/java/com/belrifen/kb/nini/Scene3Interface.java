@@ -102,7 +102,7 @@ public interface Scene3Interface {
 		boolean placed = false;
 		boolean klick = false;
 		
-		int countrocko = 0;
+		int teil = 0;
 		
 		/**
 		 * Each switch message must carry a "switch" string. Only "ON" turns the narrator on; any
@@ -404,8 +404,8 @@ public interface Scene3Interface {
 			});
 			
 			Typeface tf_bc = Typeface.createFromAsset(getActivity().getAssets(), "fonts/droidserif.ttf");
-			TextView textszene1 = (TextView)scene.findViewById(R.id.text);
-			textszene1.setTypeface(tf_bc);
+			TextView textszene3 = (TextView)scene.findViewById(R.id.text);
+			textszene3.setTypeface(tf_bc);
 			
 			Typeface tf_dr = Typeface.createFromAsset(getActivity().getAssets(), "fonts/robotoslabbold.ttf");
 			textbutton = (Button)scene.findViewById(R.id.handleBtn);
@@ -413,7 +413,7 @@ public interface Scene3Interface {
 			textbutton.setTextSize(20);
 			
 			Spanned marked_upText = Html.fromHtml(getResources().getString(R.string.textSzene3a));
-			textszene1.setText(marked_upText);
+			textszene3.setText(marked_upText);
 
 			textalarm = (ImageView)scene.findViewById(R.id.textalarm);
 			
@@ -483,7 +483,7 @@ public interface Scene3Interface {
 			// szene3b) from the beginning and ducks the music and night sound again.
 			if(stimme != null) {
 				stimme.release();
-				stimme = MediaPlayer.create(getActivity().getBaseContext(), countrocko == 2 ? R.raw.szene3b : R.raw.szene3a);
+				stimme = MediaPlayer.create(getActivity().getBaseContext(), teil == 2 ? R.raw.szene3b : R.raw.szene3a);
 				if(stimme != null) stimme.setLooping(false);
 				if(stimme != null && sprecherOn) stimme.start();
 				if(inscene && hintergrund != null && sprecherOn) hintergrund.setVolume(0.5f, 0.5f);
@@ -803,7 +803,7 @@ public interface Scene3Interface {
 			@Override
 			public void handleMessage(Message msg) {
 				Log.i(toString(), "FIRST SWIPE");
-				countrocko = 2;
+				teil = 2;
 				textalarm = (ImageView)scene.findViewById(R.id.textalarm);
 				textalarm.setBackgroundResource(R.anim.buttonbg);
 				AnimationDrawable buttonBg = (AnimationDrawable) textalarm.getBackground();
@@ -843,9 +843,9 @@ public interface Scene3Interface {
 					if(inscene && hintergrund != null && sprecherOn) hintergrund.setVolume(0.5f, 0.5f);
 					if(inscene && creek != null) creek.setVolume(0.1f, 0.1f);
 				}
-				TextView textszene1 = (TextView)getActivity().findViewById(R.id.text);
+				TextView textszene3 = (TextView)getActivity().findViewById(R.id.text);
 				Spanned marked_upText = Html.fromHtml(getResources().getString(R.string.textSzene3b));
-				textszene1.setText(marked_upText);
+				textszene3.setText(marked_upText);
 				
 				RelativeLayout gesamtBild = (RelativeLayout)scene.findViewById(R.id.bg);
 				final Animation cameraxAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.szene3camera);

@@ -76,7 +76,7 @@ public interface Scene4Interface {
     // Zaehlt die Klicks in der Szene
     int clickcount = 0;
 
-    int countrocko = 0;
+    int teil = 0;
 
     Handler VorhangAufHandler;
     Handler gHandler;
@@ -240,10 +240,10 @@ public interface Scene4Interface {
         karlalinksAni.setFillAfter(true);
         szene4_karla_links.startAnimation(karlalinksAni);
 
-        Animation karlabrechtsAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(),
+        Animation karlarechtsAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(),
             R.anim.szene4karlarechts);
-        karlabrechtsAni.setFillAfter(true);
-        szene4_karla_rechts.startAnimation(karlabrechtsAni);
+        karlarechtsAni.setFillAfter(true);
+        szene4_karla_rechts.startAnimation(karlarechtsAni);
 
         /* Setzt die nötigen Animationen der einzelnen Panels in Gang */
 
@@ -385,7 +385,7 @@ public interface Scene4Interface {
     final Handler firstSwipeHandler = new Handler() {
       @Override
       public void handleMessage(Message msg) {
-        countrocko = 2;
+        teil = 2;
         textalarm = (ImageView) scene.findViewById(R.id.textalarm);
         // The background is set before the AnimationDrawable is read from it. The start goes
         // through post so AnimStarter runs after the view is attached, because an
@@ -440,10 +440,10 @@ public interface Scene4Interface {
             hintergrund.setVolume(0.1f, 0.1f);
           }
         }
-        TextView textszene1 = (TextView) getActivity().findViewById(R.id.text);
+        TextView textszene4 = (TextView) getActivity().findViewById(R.id.text);
 
         Spanned marked_upText = Html.fromHtml(getResources().getString(R.string.textSzene4b));
-        textszene1.setText(marked_upText);
+        textszene4.setText(marked_upText);
 
         RelativeLayout gesamtBild = (RelativeLayout) scene.findViewById(R.id.bg);
 
@@ -488,10 +488,10 @@ public interface Scene4Interface {
         karlalinksAni.setFillAfter(true);
         szene4_karla_links.startAnimation(karlalinksAni);
 
-        Animation karlabrechtsAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(),
+        Animation karlarechtsAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(),
             R.anim.szene4karlarechts);
-        karlabrechtsAni.setFillAfter(true);
-        szene4_karla_rechts.startAnimation(karlabrechtsAni);
+        karlarechtsAni.setFillAfter(true);
+        szene4_karla_rechts.startAnimation(karlarechtsAni);
 
         /* Setzt die nötigen Animationen der einzelnen Panels in Gang */
 
@@ -791,8 +791,8 @@ public interface Scene4Interface {
 
       // Die Schriftart
       Typeface tf_bc = Typeface.createFromAsset(getActivity().getAssets(), "fonts/droidserif.ttf");
-      TextView textszene1 = (TextView) scene.findViewById(R.id.text);
-      textszene1.setTypeface(tf_bc);
+      TextView textszene4 = (TextView) scene.findViewById(R.id.text);
+      textszene4.setTypeface(tf_bc);
       // Die Schriftart des Buttons
       Typeface tf_dr = Typeface.createFromAsset(getActivity().getAssets(), "fonts/robotoslabbold.ttf");
       // This is the same view as drawerHandler above, since both are looked up by R.id.handleBtn.
@@ -801,7 +801,7 @@ public interface Scene4Interface {
       textbutton.setTextSize(20);
 
       Spanned marked_upText = Html.fromHtml(getResources().getString(R.string.textSzene4a));
-      textszene1.setText(marked_upText);
+      textszene4.setText(marked_upText);
       textalarm = (ImageView) scene.findViewById(R.id.textalarm);
 
       textalarm.setBackgroundResource(R.anim.buttonbg);
@@ -875,7 +875,7 @@ public interface Scene4Interface {
         // Every resume recreates the part's narration (szene4a, after the first swipe szene4b) with
         // an autoplay-aware completion listener.
         stimme.release();
-        stimme = MediaPlayer.create(getActivity().getBaseContext(), countrocko == 2 ? R.raw.szene4b : R.raw.szene4a);
+        stimme = MediaPlayer.create(getActivity().getBaseContext(), teil == 2 ? R.raw.szene4b : R.raw.szene4a);
         if (stimme != null) {
           stimme.setLooping(false);
         }

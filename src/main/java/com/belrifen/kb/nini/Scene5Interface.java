@@ -61,7 +61,7 @@ public interface Scene5Interface {
 		MediaPlayer hintergrund, stimme;
 		boolean soundOn = true, sprecherOn = true, inscene = true,elwe=false,clicked=true,ninikarla=true;
 		
-		int countrocko = 0;
+		int teil = 0;
 		SoundManager mSoundManager;
 		SlidingDrawer textDrawer;
 		Button textbutton;
@@ -190,9 +190,9 @@ public interface Scene5Interface {
 				final Animation karlalinksAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.szene4karlalinks);
 				karlalinksAni.setFillAfter(true);
 				szene5_karla_links.startAnimation(karlalinksAni);
-				final Animation karlabrechtsAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.szene4karlarechts);
-				karlabrechtsAni.setFillAfter(true);
-				szene5_karla_rechts.startAnimation(karlabrechtsAni);
+				final Animation karlarechtsAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.szene4karlarechts);
+				karlarechtsAni.setFillAfter(true);
+				szene5_karla_rechts.startAnimation(karlarechtsAni);
 				final Animation scheinAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.szene4schein);
 				scheinAni.setFillAfter(true);
 				szene5_jakob_schein.startAnimation(scheinAni);
@@ -206,8 +206,8 @@ public interface Scene5Interface {
 				jakobkleinerAni.setFillAfter(true);
 				final Animation jakobflugAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.szene5jakobflug);
 				jakobflugAni.setFillAfter(true);
-				final Animation jakobrotatenAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.szene5jakobrotate);
-				jakobrotatenAni.setFillAfter(true);
+				final Animation jakobrotateAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.szene5jakobrotate);
+				jakobrotateAni.setFillAfter(true);
 				final Animation niniAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.szene4nini);
 				niniAni.setFillAfter(true);
 				final Animation karlaAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.szene5karla);
@@ -314,7 +314,7 @@ public interface Scene5Interface {
 			@Override
 			public void handleMessage(Message msg) {
 				Log.i(this.toString(),"FIRST SWIPE");
-				countrocko = 2;
+				teil = 2;
 				textalarm = (ImageView) scene.findViewById(R.id.textalarm);
 				textalarm.setBackgroundResource(R.anim.buttonbg);
 				AnimationDrawable buttonBg = (AnimationDrawable) textalarm
@@ -361,23 +361,23 @@ public interface Scene5Interface {
 					}
 				}
 				// Looked up via the activity, so this assumes the fragment's view is attached.
-				TextView textszene1 = (TextView) getActivity().findViewById(
+				TextView textszene5 = (TextView) getActivity().findViewById(
 						R.id.text);
 				Spanned marked_upText = Html.fromHtml(getResources().getString(
 						R.string.textSzene5b));
-				textszene1.setText(marked_upText);
+				textszene5.setText(marked_upText);
 				
 				final Animation jakobkleinerAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.szene5jakobkleiner);
 				jakobkleinerAni.setFillAfter(true);
 				final Animation jakobflugAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.szene5jakobflug);
 				jakobflugAni.setFillAfter(true);
-				final Animation jakobrotatenAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.szene5jakobrotate);
-				jakobrotatenAni.setFillAfter(true);
+				final Animation jakobrotateAni = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.anim.szene5jakobrotate);
+				jakobrotateAni.setFillAfter(true);
 				clicked = false;
 			    // Three nested views animate together: flight on the outer container, rotation on
 			    // the layer, shrinking on the inner container.
 			    jakobConScroll.startAnimation(jakobflugAni);
-			    layerjakob.startAnimation(jakobrotatenAni);
+			    layerjakob.startAnimation(jakobrotateAni);
 			    jakobUnterConScroll.startAnimation(jakobkleinerAni);	 
 			    if (soundOn)
 			    	mSoundManager.playSound(7);
@@ -587,15 +587,15 @@ public interface Scene5Interface {
 
 			Typeface tf_bc = Typeface.createFromAsset(getActivity()
 					.getAssets(), "fonts/droidserif.ttf");
-			TextView textszene1 = (TextView) scene.findViewById(R.id.text);
-			textszene1.setTypeface(tf_bc);
+			TextView textszene5 = (TextView) scene.findViewById(R.id.text);
+			textszene5.setTypeface(tf_bc);
 			Typeface tf_dr = Typeface.createFromAsset(getActivity().getAssets(),
 					"fonts/robotoslabbold.ttf");
 			textbutton = (Button) scene.findViewById(R.id.handleBtn);
 			textbutton.setTypeface(tf_dr);
 			textbutton.setTextSize(20f);
 			Spanned marked_upText = Html.fromHtml(getResources().getString(R.string.textSzene5a));
-			textszene1.setText(marked_upText);
+			textszene5.setText(marked_upText);
 
 			textalarm = (ImageView) scene.findViewById(R.id.textalarm);
 			textalarm.setBackgroundResource(R.anim.buttonbg);
@@ -661,7 +661,7 @@ public interface Scene5Interface {
 			if (stimme != null) {
 				stimme.release();
 				stimme = MediaPlayer.create(getActivity().getBaseContext(),
-						countrocko == 2 ? R.raw.szene5b : R.raw.szene5a);
+						teil == 2 ? R.raw.szene5b : R.raw.szene5a);
 				if (stimme != null)
 					stimme.setLooping(false);
 				if (stimme != null && sprecherOn)

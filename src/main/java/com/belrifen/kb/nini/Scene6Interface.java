@@ -72,7 +72,7 @@ public interface Scene6Interface {
 				autoPlay = false, soundOn = true,  sprecherOn = true, inscene = true, placed = false, 
 				schneckecount = false,nini1count = false, direction = false,
 				nini1_run = true, schnecke_run = true, nini2count = false, nini2_run = true;
-		int blasencount = 0,gone = 2, countrocko = 0;
+		int blasencount = 0,gone = 2, teil = 0;
 		SoundManager mSoundManager;
 		MediaPlayer hintergrund, stimme;
 		ImageManager myImages;
@@ -120,18 +120,18 @@ public interface Scene6Interface {
 		
 		/**
 		 * Initialisiere GestureHandler für Ereignisse
-		 * @param g			GestureHandler
+		 * @param gestureHandler	GestureHandler
 		 */
-		public void setGestureHandler ( Handler g ) {
-			this.gHandler = g;
+		public void setGestureHandler ( Handler gestureHandler ) {
+			this.gHandler = gestureHandler;
 		}
 
 		/**
 		 * VorhangHandler um Vorhang ein zu schalten 
-		 * @param h			Handler
+		 * @param vorhangHandler	Handler
 		 */
-		public void setVorhangHandler ( Handler h ) {
-			this.VorhangAufHandler = h;
+		public void setVorhangHandler ( Handler vorhangHandler ) {
+			this.VorhangAufHandler = vorhangHandler;
 		}
 
 		/**
@@ -407,9 +407,9 @@ public interface Scene6Interface {
 			// Erzeuge Aenderbare Views
 			Typeface tf_bc = Typeface.createFromAsset(getActivity().getAssets(), "fonts/droidserif.ttf");
 			
-			TextView textszene1 = (TextView) scene.findViewById( R.id.text );
+			TextView textszene6 = (TextView) scene.findViewById( R.id.text );
 			
-			textszene1.setTypeface( tf_bc );
+			textszene6.setTypeface( tf_bc );
 			
 			Typeface tf_dr = Typeface.createFromAsset(getActivity().getAssets(),"fonts/robotoslabbold.ttf");
 			
@@ -418,7 +418,7 @@ public interface Scene6Interface {
 			textbutton.setTextSize(20);
 			
 	        Spanned marked_upText = Html.fromHtml( getResources().getString(R.string.textSzene6a));
-	        textszene1 .setText( marked_upText );
+	        textszene6 .setText( marked_upText );
 	        
 			// Animiere es
 			textalarm = (ImageView) scene.findViewById( R.id.textalarm );
@@ -896,19 +896,19 @@ public interface Scene6Interface {
 					turmbounce.setFillAfter(true);
 					
 					
-					final Animation schenckelinks = AnimationUtils.loadAnimation( getActivity().getBaseContext(), R.anim.szene2schneckelinks );
-					schenckelinks.setFillAfter(true);
+					final Animation schneckelinks = AnimationUtils.loadAnimation( getActivity().getBaseContext(), R.anim.szene2schneckelinks );
+					schneckelinks.setFillAfter(true);
 					
-					schneckeConScroll.startAnimation(schenckelinks);
+					schneckeConScroll.startAnimation(schneckelinks);
 					
-					final Animation schenckerechts = AnimationUtils.loadAnimation( getActivity().getBaseContext(), R.anim.szene2schneckerechts );
-					schenckerechts.setFillAfter(true);
+					final Animation schneckerechts = AnimationUtils.loadAnimation( getActivity().getBaseContext(), R.anim.szene2schneckerechts );
+					schneckerechts.setFillAfter(true);
 				
 					// The snail swaps endlessly between two views. When the left move ends, the
 					// second snail shows and moves right. When that ends, the first shows and
 					// moves left again. Each clearAnimation drops the filled-after position before
 					// the view is hidden.
-					schenckelinks.setAnimationListener(new AnimationListener() {
+					schneckelinks.setAnimationListener(new AnimationListener() {
 						public void onAnimationStart(Animation arg0) {
 						}
 
@@ -919,11 +919,11 @@ public interface Scene6Interface {
 							szene2_schnecke2.setVisibility(0);
 							szene2_schnecke.clearAnimation();
 							szene2_schnecke.setVisibility(4);
-							schnecke2ConScroll.startAnimation(schenckerechts);
+							schnecke2ConScroll.startAnimation(schneckerechts);
 						}
 					});
 					
-					schenckerechts.setAnimationListener(new AnimationListener() {
+					schneckerechts.setAnimationListener(new AnimationListener() {
 						public void onAnimationStart(Animation arg0) {
 						}
 
@@ -934,7 +934,7 @@ public interface Scene6Interface {
 							szene2_schnecke.setVisibility(0);
 							szene2_schnecke2.clearAnimation();
 							szene2_schnecke2.setVisibility(4);
-							schneckeConScroll.startAnimation(schenckelinks);
+							schneckeConScroll.startAnimation(schneckelinks);
 						}
 					});
 					bildnameNini1 = "szene2_nini";
@@ -1196,9 +1196,9 @@ public interface Scene6Interface {
 					}		                
 					// The scene text is reset to the first text each time the first swipe is
 					// handled.
-					TextView textszene1 = (TextView) getActivity().findViewById( R.id.text );
+					TextView textszene6 = (TextView) getActivity().findViewById( R.id.text );
                     Spanned marked_upText_recover = Html.fromHtml( getResources().getString( R.string.textSzene6a ) );
-                    textszene1.setText( marked_upText_recover );
+                    textszene6.setText( marked_upText_recover );
 				}
 			};
 
@@ -1390,7 +1390,7 @@ public interface Scene6Interface {
 		    	 * are 1,2,3,4,3,2,1, then a 5000 ms hold, then 1 once more, and the cycle repeats.
 		    	 * Only the first cycle starts without the hold.
 		    	 */
-		    	protected Void doInBackground( String ...urls ) {
+		    	protected Void doInBackground( String ...params ) {
 		    		
 		    		long old 	= System.currentTimeMillis ();
 		    		long period	= 0;	
@@ -1459,7 +1459,7 @@ public interface Scene6Interface {
 		    	 * values sent are 1,2,3,2,1,1,2,3,2,1,1,..., so frame 1 is sent twice in a row and
 		    	 * stays for 600 ms. Only onStop clears schnecke_run.
 		    	 */
-		    	protected Void doInBackground( String ...urls ) {
+		    	protected Void doInBackground( String ...params ) {
 		    		
 		    		long old 	= System.currentTimeMillis ();
 		    		long period	= 0;	

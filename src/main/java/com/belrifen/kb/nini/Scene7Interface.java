@@ -94,14 +94,14 @@ public interface Scene7Interface {
 
 		Handler gHandler;
 
-		public void setGestureHandler(Handler gestureListener) {
-			this.gHandler = gestureListener;
+		public void setGestureHandler(Handler gestureHandler) {
+			this.gHandler = gestureHandler;
 		}
 
 		Handler VorhangAufHandler;
 
-		public void setVorhangHandler(Handler vorhangahndler) {
-			this.VorhangAufHandler = vorhangahndler;
+		public void setVorhangHandler(Handler vorhangHandler) {
+			this.VorhangAufHandler = vorhangHandler;
 		}
 
 		/**
@@ -279,8 +279,8 @@ public interface Scene7Interface {
 			// Schrift
 			Typeface tf_bc = Typeface.createFromAsset(getActivity()
 					.getAssets(), "fonts/droidserif.ttf");
-			TextView textszene1 = (TextView) scene.findViewById(R.id.text);
-			textszene1.setTypeface(tf_bc);
+			TextView textszene7 = (TextView) scene.findViewById(R.id.text);
+			textszene7.setTypeface(tf_bc);
 
 			Typeface tf_dr = Typeface.createFromAsset(getActivity()
 					.getAssets(), "fonts/robotoslabbold.ttf");
@@ -291,7 +291,7 @@ public interface Scene7Interface {
 			String text = getResources().getString(R.string.textSzene7a);
 
 			Spanned marked_upText = Html.fromHtml(text);
-			textszene1.setText(marked_upText);
+			textszene7.setText(marked_upText);
 
 			textalarm = (ImageView) scene.findViewById(R.id.textalarm);
 			textalarm.setBackgroundResource(R.anim.buttonbg);
@@ -379,7 +379,7 @@ public interface Scene7Interface {
 			if (stimme != null) {
 				stimme.release();
 				stimme = MediaPlayer.create(getActivity()
-						.getBaseContext(), countrocko == 2 ? R.raw.szene7b : R.raw.szene7a);
+						.getBaseContext(), teil == 2 ? R.raw.szene7b : R.raw.szene7a);
 				if (stimme != null)
 					stimme.setLooping(false);
 
@@ -769,11 +769,11 @@ public interface Scene7Interface {
 											.getBaseContext(),
 											R.anim.szene7schnecklinks);
 							schnecklinksAni.setFillAfter(true);
-							final Animation schneckbrechtsAni = AnimationUtils
+							final Animation schneckrechtsAni = AnimationUtils
 									.loadAnimation(getActivity()
 											.getBaseContext(),
 											R.anim.szene7schneckrechts);
-							schneckbrechtsAni.setFillAfter(true);
+							schneckrechtsAni.setFillAfter(true);
 
 							// _________Türöffnen___________//
 							szene7_tuer
@@ -811,7 +811,7 @@ public interface Scene7Interface {
 												szene7_schneck_links
 														.startAnimation(schnecklinksAni);
 												szene7_schneck_rechts
-														.startAnimation(schneckbrechtsAni);
+														.startAnimation(schneckrechtsAni);
 
 												// Zur nächsten Szene wechseln
 												Message msg = gHandler.obtainMessage();
@@ -1024,7 +1024,7 @@ public interface Scene7Interface {
 				Log.i(this.toString(), "FIRST SWIPE");
 				// Switches the scene to its second part. The blink hint restarts, the drawer
 				// closes, the narration is replaced by szene7b and the text changes.
-				countrocko = 2;
+				teil = 2;
 
 				textalarm = (ImageView) scene.findViewById(R.id.textalarm);
 				textalarm.setBackgroundResource(R.anim.buttonbg);
@@ -1084,11 +1084,11 @@ public interface Scene7Interface {
 				}
 
 				// _________________________TEXT anpassen__________________________//
-				TextView textszene1 = (TextView) getActivity().findViewById(
+				TextView textszene7 = (TextView) getActivity().findViewById(
 						R.id.text);
 				String text = getResources().getString(R.string.textSzene7b);
 				Spanned marked_upText = Html.fromHtml(text);
-				textszene1.setText(marked_upText);
+				textszene7.setText(marked_upText);
 
 				final Timer drueckTimer = new Timer();
 
@@ -1121,7 +1121,7 @@ public interface Scene7Interface {
 
 		boolean klickcount = true;
 
-		int countrocko = 0;
+		int teil = 0;
 
 		/**
 		 * jumpcount erlaubt nur ein huepfen.. und muss wieder von der ani
@@ -1155,12 +1155,12 @@ public interface Scene7Interface {
 
 		class DrawableAnimatorTuer extends AsyncTask<String, Void, Void> {
 
-			protected Void doInBackground(String... urls) {
+			protected Void doInBackground(String... params) {
 				/**
 				 * Die Zeit, die verstreichen soll, bis er ein neues Bild laden
 				 * soll
 				 */
-				long ms_to_neww = 450L;
+				long ms_to_new = 450L;
 
 				long start_time = System.currentTimeMillis();
 				long elapsed_time = 0;
@@ -1176,7 +1176,7 @@ public interface Scene7Interface {
 				while (tuer_run && currentPicTuer <= 4) {
 					start_time = System.currentTimeMillis();
 					// Zeit nehmen
-					while (elapsed_time < ms_to_neww) {
+					while (elapsed_time < ms_to_new) {
 						elapsed_time = System.currentTimeMillis() - start_time;
 					}
 					elapsed_time = 0;

@@ -112,7 +112,7 @@ public interface Scene8Interface {
 		boolean cam = true;
 
 		int camcount = 1;
-		int countrocko = 0;
+		int teil = 0;
 
 		public final Handler sprecherHandler = new Handler() {
 			@Override
@@ -307,7 +307,7 @@ public interface Scene8Interface {
 		 */
 		final Handler firstSwipeHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				countrocko = 2;
+				teil = 2;
 
 				textalarm = (ImageView) scene.findViewById(R.id.textalarm);
 				textalarm.setBackgroundResource(R.anim.buttonbg);
@@ -358,11 +358,11 @@ public interface Scene8Interface {
 						hintergrund.setVolume(0.3f, 0.3f);
 				}
 
-				TextView textszene1 = (TextView) getActivity().findViewById(
+				TextView textszene8 = (TextView) getActivity().findViewById(
 						R.id.text);
 				Spanned marked_upText = Html.fromHtml(getResources().getString(
 						R.string.textSzene8b));
-				textszene1.setText(marked_upText);
+				textszene8.setText(marked_upText);
 
 				RelativeLayout gesamtBild = (RelativeLayout) scene
 						.findViewById(R.id.bg);
@@ -742,8 +742,8 @@ public interface Scene8Interface {
 
 			Typeface tf_bc = Typeface.createFromAsset(getActivity()
 					.getAssets(), "fonts/droidserif.ttf");
-			TextView textszene1 = (TextView) scene.findViewById(R.id.text);
-			textszene1.setTypeface(tf_bc);
+			TextView textszene8 = (TextView) scene.findViewById(R.id.text);
+			textszene8.setTypeface(tf_bc);
 
 			Typeface tf_dr = Typeface.createFromAsset(getActivity()
 					.getAssets(), "fonts/robotoslabbold.ttf");
@@ -755,7 +755,7 @@ public interface Scene8Interface {
 					R.string.textSzene8a));
 
 			// TextView erhält den neuen Text (s.o.)
-			textszene1.setText(marked_upText);
+			textszene8.setText(marked_upText);
 
 			// Erfordert Animation / Animationsdurchlauf bei dauerhaftem Laden der
 			// Szene
@@ -835,7 +835,7 @@ public interface Scene8Interface {
 			if (stimme != null) {
 				stimme.release();
 				stimme = MediaPlayer.create(getActivity().getBaseContext(),
-						countrocko == 2 ? R.raw.szene8b : R.raw.szene8a);
+						teil == 2 ? R.raw.szene8b : R.raw.szene8a);
 
 				if (stimme != null)
 					stimme.setLooping(false);

@@ -86,7 +86,7 @@ public interface Scene9Interface {
         boolean klickcount = true;
         boolean ninicount = true;
         boolean karlacount = true;
-        int countrocko = 0;
+        int teil = 0;
         View scene;
 
         View.OnTouchListener gestureListener;
@@ -130,8 +130,8 @@ public interface Scene9Interface {
         /**
          * Must be set before onStart, because platziereBilder sends to it unconditionally.
          */
-        public void setVorhangHandler(Handler vhandler) {
-            this.VorhangAufHandler = vhandler;
+        public void setVorhangHandler(Handler vorhangHandler) {
+            this.VorhangAufHandler = vorhangHandler;
         }
 
         public final Handler sprecherHandler = new Handler() {
@@ -286,16 +286,16 @@ public interface Scene9Interface {
                             // because the animation only begins on a later draw pass of the same
                             // UI thread.
                             nini1raufAni.setAnimationListener(new Animation.AnimationListener() {
-                                public void onAnimationStart(Animation _animation) {
+                                public void onAnimationStart(Animation animation) {
                                 }
 
-                                public void onAnimationRepeat(Animation _animation) {
+                                public void onAnimationRepeat(Animation animation) {
                                 }
 
                                 // Only the outer animation has a listener. Clearing both views
                                 // here also cuts off the inner animation, so the outer animation's
                                 // length sets how long the flight lasts.
-                                public void onAnimationEnd(Animation _animation) {
+                                public void onAnimationEnd(Animation animation) {
                                     ninicount = true;
                                     nini1ConScroll.clearAnimation();
                                     layernini1.clearAnimation();
@@ -320,13 +320,13 @@ public interface Scene9Interface {
                                 mSoundManager.playSound(6);
                             }
                             karla1r2lAni.setAnimationListener(new Animation.AnimationListener() {
-                                public void onAnimationStart(Animation _animation) {
+                                public void onAnimationStart(Animation animation) {
                                 }
 
-                                public void onAnimationRepeat(Animation _animation) {
+                                public void onAnimationRepeat(Animation animation) {
                                 }
 
-                                public void onAnimationEnd(Animation _animation) {
+                                public void onAnimationEnd(Animation animation) {
                                     karlacount = true;
                                     karla1ConScroll.clearAnimation();
                                     layerkarla1.clearAnimation();
@@ -355,13 +355,13 @@ public interface Scene9Interface {
                                 mSoundManager.playSound(7);
                             }
                             nini2runterAni.setAnimationListener(new Animation.AnimationListener() {
-                                public void onAnimationStart(Animation _animation) {
+                                public void onAnimationStart(Animation animation) {
                                 }
 
-                                public void onAnimationRepeat(Animation _animation) {
+                                public void onAnimationRepeat(Animation animation) {
                                 }
 
-                                public void onAnimationEnd(Animation _animation) {
+                                public void onAnimationEnd(Animation animation) {
                                     ninicount = true;
                                     nini2ConScroll.clearAnimation();
                                     layernini2.clearAnimation();
@@ -388,13 +388,13 @@ public interface Scene9Interface {
                                 mSoundManager.playSound(6);
                             }
                             karla2r2lAni.setAnimationListener(new Animation.AnimationListener() {
-                                public void onAnimationStart(Animation _animation) {
+                                public void onAnimationStart(Animation animation) {
                                 }
 
-                                public void onAnimationRepeat(Animation _animation) {
+                                public void onAnimationRepeat(Animation animation) {
                                 }
 
-                                public void onAnimationEnd(Animation _animation) {
+                                public void onAnimationEnd(Animation animation) {
                                     karlacount = true;
                                     karla2ConScroll.clearAnimation();
                                     layerkarla2.clearAnimation();
@@ -481,9 +481,9 @@ public interface Scene9Interface {
                 }
 
                 // The text view is looked up through the activity here, not through scene.
-                TextView textszene1 = (TextView) getActivity().findViewById(R.id.text);
+                TextView textszene9 = (TextView) getActivity().findViewById(R.id.text);
                 Spanned marked_upText = Html.fromHtml(getResources().getString(R.string.textSzene9b));
-                textszene1.setText(marked_upText);
+                textszene9.setText(marked_upText);
 
                 // The first swipe plays the first nini and first karla flights at the same time.
                 // It leaves flugcount, ninicount and karlacount untouched, so the tap cycle
@@ -503,13 +503,13 @@ public interface Scene9Interface {
                 }
 
                 nini1raufAni.setAnimationListener(new Animation.AnimationListener() {
-                    public void onAnimationStart(Animation _animation) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
-                    public void onAnimationRepeat(Animation _animation) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
-                    public void onAnimationEnd(Animation _animation) {
+                    public void onAnimationEnd(Animation animation) {
                         nini1ConScroll.clearAnimation();
                         layernini1.clearAnimation();
                         szene9_nini1.setVisibility(View.INVISIBLE);
@@ -526,13 +526,13 @@ public interface Scene9Interface {
                 layerkarla1.startAnimation(karla1raufrunterAni);
 
                 karla1r2lAni.setAnimationListener(new Animation.AnimationListener() {
-                    public void onAnimationStart(Animation _animation) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
-                    public void onAnimationRepeat(Animation _animation) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
-                    public void onAnimationEnd(Animation _animation) {
+                    public void onAnimationEnd(Animation animation) {
                         karla1ConScroll.clearAnimation();
                         layerkarla1.clearAnimation();
                         szene9_karla1.setVisibility(View.INVISIBLE);
@@ -579,8 +579,8 @@ public interface Scene9Interface {
 
             gestureListener = new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent _event) {
-                    if (gestureDetector.onTouchEvent(_event)) {
+                public boolean onTouch(View arg0, MotionEvent event) {
+                    if (gestureDetector.onTouchEvent(event)) {
                         inscene = false;
                         Log.i(this.toString(), "true");
                         return true;
@@ -694,8 +694,8 @@ public interface Scene9Interface {
             // FONT
 
             Typeface tf_bc = Typeface.createFromAsset(getActivity().getAssets(), "fonts/droidserif.ttf");
-            TextView textszene1 = (TextView) scene.findViewById(R.id.text);
-            textszene1.setTypeface(tf_bc);
+            TextView textszene9 = (TextView) scene.findViewById(R.id.text);
+            textszene9.setTypeface(tf_bc);
 
             Typeface tf_dr = Typeface.createFromAsset(getActivity().getAssets(), "fonts/robotoslabbold.ttf");
             textbutton = (Button) scene.findViewById(R.id.handleBtn);
@@ -703,7 +703,7 @@ public interface Scene9Interface {
             textbutton.setTextSize(20);
 
             Spanned marked_upText = Html.fromHtml(getResources().getString(R.string.textSzene9a));
-            textszene1.setText(marked_upText);
+            textszene9.setText(marked_upText);
 
             textalarm = (ImageView) scene.findViewById(R.id.textalarm);
             textalarm.setBackgroundResource(R.anim.buttonbg);

@@ -155,7 +155,7 @@ public interface Scene10Interface {
 			Bitmap hg = myImages.getBitmap(R.drawable.bgszene1);
 			hgW = hg.getWidth();
 			hgH = hg.getHeight();
-			float realWidth = (float) w;
+			float realWidth = w;
 			// Scale the background to cover the screen. Fit the width first, and if that leaves it
 			// shorter than the screen, fit the height instead. Example: a 2000x1000 image on a
 			// 1280x800 screen gives 640 high, so it becomes 1600x800.
@@ -707,7 +707,7 @@ public interface Scene10Interface {
 					layerschnecke,
 					myImages.getBitmap(R.drawable.szene2_schnecke1), 0.0f,
 					0.0f, 0, 0, hgW, hgH, false,
-					(ContainerView) schneckeConScroll, zoomFaktor);
+					schneckeConScroll, zoomFaktor);
 
 			Bitmap schnecke = myImages
 					.getBitmap(R.drawable.szene2_schnecke1);
@@ -738,7 +738,7 @@ public interface Scene10Interface {
 					layerschnecke2,
 					myImages.getBitmap(R.drawable.szene2_schnecke1), 0.0f,
 					0.0f, 0, 0, hgW, hgH, false,
-					(ContainerView) schnecke2ConScroll,
+					schnecke2ConScroll,
 					zoomFaktor);
 
 			Bitmap schnecke2 = myImages
@@ -765,7 +765,7 @@ public interface Scene10Interface {
 			layerwurm = new RelativeLayout(getActivity());
 			PictureTools.placeImage(layerwurm,
 					myImages.getBitmap(R.drawable.karte_gluewurm), 0.0f, 0.0f,
-					0, 0, hgW, hgH, false, (ContainerView) wurmConScroll,
+					0, 0, hgW, hgH, false, wurmConScroll,
 					zoomFaktor);
 
 			Bitmap wurm = myImages.getBitmap(R.drawable.karte_gluewurm);
@@ -828,7 +828,7 @@ public interface Scene10Interface {
 					layernini2,
 					myImages.getBitmap(R.drawable.szene2_fliegendenini), 0.0f,
 					0.0f, 0, 0, hgW, hgH, false,
-					(ContainerView) nini2ConScroll, zoomFaktor);
+					nini2ConScroll, zoomFaktor);
 
 			Bitmap nini2 = myImages
 					.getBitmap(R.drawable.szene2_fliegendenini);

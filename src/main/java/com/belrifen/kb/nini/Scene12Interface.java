@@ -87,7 +87,7 @@ public interface Scene12Interface {
 					if (inscene && hintergrund != null && sprecherOn) {
 						// The background music is ducked to 10% while the narrator speaks. The
 						// completion listener below brings it back to full volume.
-						hintergrund.setVolume((float) 0.1, (float) 0.1);
+						hintergrund.setVolume(0.1f, 0.1f);
 					}
 					if (stimme != null && !autoPlay)
 						stimme.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -95,8 +95,8 @@ public interface Scene12Interface {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
 								if (inscene && hintergrund != null) {
-									hintergrund.setVolume((float) 1.0,
-											(float) 1.0);
+									hintergrund.setVolume(1.0f,
+											1.0f);
 								}
 							}
 						});
@@ -159,8 +159,8 @@ public interface Scene12Interface {
 								gHandler.sendMessage(msg);
 							} else {
 								if (inscene && hintergrund != null) {
-									hintergrund.setVolume((float) 1.0,
-											(float) 1.0);
+									hintergrund.setVolume(1.0f,
+											1.0f);
 								}
 							}
 						}
@@ -171,7 +171,7 @@ public interface Scene12Interface {
 						stimme.start();
 					}
 					if (inscene && hintergrund != null && sprecherOn) {
-						hintergrund.setVolume((float) 0.1, (float) 0.1);
+						hintergrund.setVolume(0.1f, 0.1f);
 					}
 				} else {
 					autoPlay = false;
@@ -406,8 +406,8 @@ public interface Scene12Interface {
 								gHandler.sendMessage(msg);
 							} else {
 								if (inscene && hintergrund != null) {
-									hintergrund.setVolume((float) 1.0,
-											(float) 1.0);
+									hintergrund.setVolume(1.0f,
+											1.0f);
 								}
 							}
 						}
@@ -418,7 +418,7 @@ public interface Scene12Interface {
 						stimme.start();
 					}
 					if (inscene && hintergrund != null && sprecherOn) {
-						hintergrund.setVolume((float) 0.1, (float) 0.1);
+						hintergrund.setVolume(0.1f, 0.1f);
 					}
 
 				}
@@ -695,8 +695,8 @@ public interface Scene12Interface {
 								gHandler.sendMessage(msg);
 							} else {
 								if (inscene && hintergrund != null) {
-									hintergrund.setVolume((float) 1.0,
-											(float) 1.0);
+									hintergrund.setVolume(1.0f,
+											1.0f);
 								}
 							}
 						}
@@ -841,7 +841,7 @@ public interface Scene12Interface {
 				if (stimme != null && sprecherOn)
 					stimme.start();
 				if (inscene && hintergrund != null && sprecherOn) {
-					hintergrund.setVolume((float) 0.1, (float) 0.1);
+					hintergrund.setVolume(0.1f, 0.1f);
 				}
 				if (stimme != null)
 					stimme.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -849,7 +849,7 @@ public interface Scene12Interface {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							if (inscene && hintergrund != null) {
-								hintergrund.setVolume((float) 1.0, (float) 1.0);
+								hintergrund.setVolume(1.0f, 1.0f);
 							}
 						}
 					});
@@ -868,8 +868,8 @@ public interface Scene12Interface {
 								gHandler.sendMessage(msg);
 							} else {
 								if (inscene && hintergrund != null) {
-									hintergrund.setVolume((float) 1.0,
-											(float) 1.0);
+									hintergrund.setVolume(1.0f,
+											1.0f);
 								}
 							}
 						}
@@ -927,8 +927,8 @@ public interface Scene12Interface {
 			niniConScroll = new ContainerView(getActivity());
 			// The Nini group takes its container size and reference size from szene12_jakob.
 			PictureTools.placeImage(niniConScroll,
-					myImages.getBitmap(R.drawable.szene12_jakob), (float) 0.424,
-					(float) 0.205, offsetB, offsetH, hgW, hgH, false,
+					myImages.getBitmap(R.drawable.szene12_jakob), 0.424f,
+					0.205f, offsetB, offsetH, hgW, hgH, false,
 					(RelativeLayout) scene.findViewById(R.id.bg), zoomFaktor);
 
 			layernini = new RelativeLayout(getActivity());
@@ -941,13 +941,13 @@ public interface Scene12Interface {
 			szene12_nini_links = new ImageView(getActivity());
 			PictureTools.placeImage(szene12_nini_links,
 					myImages.getBitmap(R.drawable.szene12_nini_links),
-					(float) 0.1264, (float) 0.1633, 0, 0, nini.getWidth(),
+					0.1264f, 0.1633f, 0, 0, nini.getWidth(),
 					nini.getHeight(), true, layernini, zoomFaktor);
 
 			szene12_nini_rechts = new ImageView(getActivity());
 			PictureTools.placeImage(szene12_nini_rechts,
-					myImages.getBitmap(R.drawable.szene12_nini_rechts), (float) 0.45,
-					(float) 0.19, 0, 0, nini.getWidth(), nini.getHeight(), true,
+					myImages.getBitmap(R.drawable.szene12_nini_rechts), 0.45f,
+					0.19f, 0, 0, nini.getWidth(), nini.getHeight(), true,
 					layernini, zoomFaktor);
 
 			szene12_nini = new ImageView(getActivity());
@@ -957,8 +957,8 @@ public interface Scene12Interface {
 
 			jakobConScroll = new ContainerView(getActivity());
 			PictureTools.placeImage(jakobConScroll,
-					myImages.getBitmap(R.drawable.szene12_jakob), (float) 0.1328,
-					(float) 0.2031, offsetB, offsetH, hgW, hgH, false,
+					myImages.getBitmap(R.drawable.szene12_jakob), 0.1328f,
+					0.2031f, offsetB, offsetH, hgW, hgH, false,
 					(RelativeLayout) scene.findViewById(R.id.bg), zoomFaktor);
 
 			layerjakob = new RelativeLayout(getActivity());
@@ -970,14 +970,14 @@ public interface Scene12Interface {
 
 			szene12_jakob_links = new ImageView(getActivity());
 			PictureTools.placeImage(szene12_jakob_links,
-					myImages.getBitmap(R.drawable.szene12_jakob_links), (float) 0.15,
-					(float) 0.16219999, 0, 0, jakob.getWidth(), jakob.getHeight(),
+					myImages.getBitmap(R.drawable.szene12_jakob_links), 0.15f,
+					0.16219999f, 0, 0, jakob.getWidth(), jakob.getHeight(),
 					true, layerjakob, zoomFaktor);
 
 			szene12_jakob_rechts = new ImageView(getActivity());
 			PictureTools.placeImage(szene12_jakob_rechts,
 					myImages.getBitmap(R.drawable.szene12_jakob_rechts),
-					(float) 0.5454, (float) 0.2284, 0, 0, jakob.getWidth(),
+					0.5454f, 0.2284f, 0, 0, jakob.getWidth(),
 					jakob.getHeight(), true, layerjakob, zoomFaktor);
 
 			szene12_jakob = new ImageView(getActivity());
@@ -987,8 +987,8 @@ public interface Scene12Interface {
 
 			kaeferConScroll = new ContainerView(getActivity());
 			PictureTools.placeImage(kaeferConScroll,
-					myImages.getBitmap(R.drawable.szene12_kaefer), (float) 0.74,
-					(float) 0.32, offsetB, offsetH, hgW, hgH, false,
+					myImages.getBitmap(R.drawable.szene12_kaefer), 0.74f,
+					0.32f, offsetB, offsetH, hgW, hgH, false,
 					(RelativeLayout) scene.findViewById(R.id.bg), zoomFaktor);
 
 			layerkaefer = new RelativeLayout(getActivity());
@@ -1000,14 +1000,14 @@ public interface Scene12Interface {
 
 			szene12_kaefer_links = new ImageView(getActivity());
 			PictureTools.placeImage(szene12_kaefer_links,
-					myImages.getBitmap(R.drawable.szene12_kaefer_links), (float) 0.1842,
-					(float) 0.22600001, 0, 0, kaefer.getWidth(), kaefer.getHeight(),
+					myImages.getBitmap(R.drawable.szene12_kaefer_links), 0.1842f,
+					0.22600001f, 0, 0, kaefer.getWidth(), kaefer.getHeight(),
 					true, layerkaefer, zoomFaktor);
 
 			szene12_kaefer_rechts = new ImageView(getActivity());
 			PictureTools.placeImage(szene12_kaefer_rechts,
 					myImages.getBitmap(R.drawable.szene12_kaefer_rechts),
-					(float) 0.5592, (float) 0.3185, 0, 0, kaefer.getWidth(),
+					0.5592f, 0.3185f, 0, 0, kaefer.getWidth(),
 					kaefer.getHeight(), true, layerkaefer, zoomFaktor);
 
 			szene12_kaefer = new ImageView(getActivity());
@@ -1018,8 +1018,8 @@ public interface Scene12Interface {
 
 			szene12_banner = new ImageView(getActivity());
 			PictureTools.placeImage(szene12_banner,
-					myImages.getBitmap(R.drawable.szene12_banner), (float) 0.338,
-					(float) 0.03, offsetB, offsetH, hgW, hgH, true,
+					myImages.getBitmap(R.drawable.szene12_banner), 0.338f,
+					0.03f, offsetB, offsetH, hgW, hgH, true,
 					(RelativeLayout) scene.findViewById(R.id.bg), zoomFaktor);
 
 			// VorhangAufHandler must be set before onStart. The curtain opens once all images are

@@ -166,7 +166,7 @@ public interface Scene2Interface {
 					if (inscene == true) {
 						if (hintergrund != null) {
 							if (sprecherOn == true) {
-								hintergrund.setVolume((float) 0.1, (float) 0.1);
+								hintergrund.setVolume(0.1f, 0.1f);
 							}
 						}
 					}
@@ -177,7 +177,7 @@ public interface Scene2Interface {
 							public void onCompletion(MediaPlayer mp) {
 								if (inscene == true) {
 									if (hintergrund != null) {
-										hintergrund.setVolume((float) 1.0, (float) 1.0);
+										hintergrund.setVolume(1.0f, 1.0f);
 									}
 								}
 							}
@@ -310,7 +310,7 @@ public interface Scene2Interface {
 							} else {
 								if (inscene == true) {
 									if (hintergrund != null) {
-										hintergrund.setVolume((float) 1.0, (float) 1.0);
+										hintergrund.setVolume(1.0f, 1.0f);
 									}
 								}
 							}
@@ -324,7 +324,7 @@ public interface Scene2Interface {
 							if (sprecherOn == true) {
 								// Narration ducks the background to 10 %, and the completion
 								// listeners restore full volume.
-								hintergrund.setVolume((float) 0.1, (float) 0.1);
+								hintergrund.setVolume(0.1f, 0.1f);
 							}
 						}
 					}
@@ -629,7 +629,7 @@ public interface Scene2Interface {
 							} else {
 								if (inscene == true) {
 									if (hintergrund != null) {
-										hintergrund.setVolume((float) 1.0, (float) 1.0);
+										hintergrund.setVolume(1.0f, 1.0f);
 									}
 								}
 							}
@@ -643,7 +643,7 @@ public interface Scene2Interface {
 					if (inscene == true) {
 						if (hintergrund != null) {
 							if (sprecherOn == true) {
-								hintergrund.setVolume((float) 0.1, (float) 0.1);
+								hintergrund.setVolume(0.1f, 0.1f);
 							}
 						}
 
@@ -849,7 +849,7 @@ public interface Scene2Interface {
 							} else {
 								if (inscene == true) {
 									if (hintergrund != null) {
-										hintergrund.setVolume((float) 1.0, (float) 1.0);
+										hintergrund.setVolume(1.0f, 1.0f);
 									}
 								}
 							}
@@ -993,7 +993,7 @@ public interface Scene2Interface {
 				if (inscene == true) {
 					if (hintergrund != null) {
 						if (sprecherOn == true) {
-							hintergrund.setVolume((float) 0.1, (float) 0.1);
+							hintergrund.setVolume(0.1f, 0.1f);
 						}
 					}
 				}
@@ -1002,7 +1002,7 @@ public interface Scene2Interface {
 						public void onCompletion(MediaPlayer mp) {
 							if (inscene == true) {
 								if (hintergrund != null) {
-									hintergrund.setVolume((float) 1.0, (float) 1.0);
+									hintergrund.setVolume(1.0f, 1.0f);
 								}
 							}
 						}
@@ -1080,7 +1080,7 @@ public interface Scene2Interface {
 									gHandler.sendMessage(msg);
 								}
 							} else if (inscene == true && hintergrund != null) {
-								hintergrund.setVolume((float) 1.0, (float) 1.0);
+								hintergrund.setVolume(1.0f, 1.0f);
 							}
 						}
 					});

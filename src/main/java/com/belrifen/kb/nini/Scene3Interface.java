@@ -266,13 +266,13 @@ public interface Scene3Interface {
 			hgW = hg.getWidth();
 			hgH = hg.getHeight();
 			
-			float realWidth = (float) w;
+			float realWidth = w;
 			// Cover fit: scale the reference bitmap to the full width, and scale to the full
 			// height instead if that leaves it too short. Example: a 1000x750 bitmap on 800x480
 			// gives 800x600, so the width fits and 120 px of height overflow.
 			float realHeight = (float) hg.getHeight() / hg.getWidth() * realWidth;
 			if (realHeight < h) {
-				realHeight = (float) h;
+				realHeight = h;
 				realWidth = (float) hg.getWidth() / hg.getHeight() * realHeight;
 			}
 			

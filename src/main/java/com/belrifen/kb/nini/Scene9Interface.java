@@ -138,7 +138,7 @@ public interface Scene9Interface {
             @Override
             public void handleMessage(Message msg) {
                 Bundle b = msg.getData();
-                Log.i(this.toString(), "MESSAGE: " + (String) b.getString("switch"));
+                Log.i(this.toString(), "MESSAGE: " + b.getString("switch"));
                 // The message must carry a "switch" string. "ON" enables the narrator, and any
                 // other value disables it.
                 if (b.getSerializable("switch").equals("ON")) {
@@ -172,7 +172,7 @@ public interface Scene9Interface {
             @Override
             public void handleMessage(Message msg) {
                 Bundle b = msg.getData();
-                Log.i(this.toString(), "MESSAGE: " + (String) b.getString("switch"));
+                Log.i(this.toString(), "MESSAGE: " + b.getString("switch"));
                 // Same "switch" protocol: "ON" enables sound effects and music, anything else
                 // disables them and silences the pool.
                 if (b.getSerializable("switch").equals("ON")) {
@@ -197,7 +197,7 @@ public interface Scene9Interface {
             @Override
             public void handleMessage(Message msg) {
                 Bundle b = msg.getData();
-                Log.i(this.toString(), "MESSAGE: " + (String) b.getString("switch"));
+                Log.i(this.toString(), "MESSAGE: " + b.getString("switch"));
                 // Same "switch" protocol for autoplay.
                 if (b.getSerializable("switch").equals("ON")) {
                     autoPlay = true;
@@ -566,12 +566,12 @@ public interface Scene9Interface {
             // screen, fit the height instead, so the background always fills both sides. Example:
             // a 2000x1000 bitmap on a 1280x800 screen gives 640 high, which is under 800, so the
             // result becomes 1600x800.
-            float realHeight = ((float) hg.getHeight() / (float) hg.getWidth()) * (float) realWidth;
+            float realHeight = ((float) hg.getHeight() / (float) hg.getWidth()) * realWidth;
 
 
             if (realHeight < h) {
-                realHeight = (float) h;
-                realWidth = ((float) hg.getWidth() / (float) hg.getHeight()) * (float) realHeight;
+                realHeight = h;
+                realWidth = ((float) hg.getWidth() / (float) hg.getHeight()) * realHeight;
             }
 
             //SCROLLING
@@ -597,8 +597,8 @@ public interface Scene9Interface {
             // These offsets centre the oversized background: half of what sticks out on each axis.
             // With 1600x800 on 1280x800, offsetB = 160 and offsetH = 0. The int cast runs before
             // the division, so the halving is integer division: an overhang of 1 gives 0.
-            offsetH = (int) (realHeight - (float) h) / 2;
-            offsetB = (int) (realWidth - (float) w) / 2;
+            offsetH = (int) (realHeight - h) / 2;
+            offsetB = (int) (realWidth - w) / 2;
 
             // Inflate the layout
             scene = inflater.inflate(

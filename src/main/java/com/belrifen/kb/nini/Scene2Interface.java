@@ -131,7 +131,7 @@ public interface Scene2Interface {
 				// getIdentifier returns 0 for a name that is not found.
 				if (myImages.isActive() && (currentPicNini1 <= 4 && currentPicNini1 >= 1)) {
 					szene2_nini1.setImageBitmap(myImages.getBitmap(getResources().getIdentifier(bildnameNini1
-							+ currentPicNini1, "drawable", "com.belrifen.kb.nini")));
+							+ currentPicNini1, "drawable", PACKAGE)));
 					}
 			} };
 		
@@ -144,9 +144,9 @@ public interface Scene2Interface {
 				// the one that becomes visible after a swap is already in step.
 				if (myImages.isActive() && (currentPicSchnecke <= 3 && currentPicSchnecke >= 1)) {
 					szene2_schnecke.setImageBitmap(myImages.getBitmap(getResources().getIdentifier(bildnameSchnecke
-							+ currentPicSchnecke, "drawable", "com.belrifen.kb.nini")));
+							+ currentPicSchnecke, "drawable", PACKAGE)));
 					szene2_schnecke2.setImageBitmap(myImages.getBitmap(getResources().getIdentifier(bildnameSchnecke
-							+ currentPicSchnecke, "drawable", "com.belrifen.kb.nini")));
+							+ currentPicSchnecke, "drawable", PACKAGE)));
 					Log.d(toString(), "Picture Changer wird ausgef\u00fchrt und dieses Schneckenbild wird angezeigt " + 
 							bildnameSchnecke + currentPicSchnecke);
 					}

@@ -650,13 +650,11 @@ public interface Scene1Interface {
 
             // Scale the background so it covers the whole screen. First fit it to the screen
             // width, and if that leaves it shorter than the screen, fit it to the height instead.
-            // Example: a 1024x768 bitmap on w=800, h=1280 gives height0=600, which is under 1280,
-            // so height=1280 and width=1024/768*1280≈1706.7.
-            float width0 = w;
-            float height0 = ((float) hg.getHeight() / (float) hg.getWidth()) * w;
+            // Example: a 1024x768 bitmap on w=800, h=1280 first gives height=600, which is under
+            // 1280, so height=1280 and width=1024/768*1280≈1706.7.
+            float width = w;
+            float height = ((float) hg.getHeight() / (float) hg.getWidth()) * w;
 
-            float height = height0;
-            float width = width0;
             if (height < h) {
                 height = h;
                 width = ((float) hg.getWidth() / (float) hg.getHeight()) * h;

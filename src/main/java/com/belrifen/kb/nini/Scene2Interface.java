@@ -726,15 +726,14 @@ public interface Scene2Interface {
 			gestureListener = new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					boolean back = false;
 					if (gestureDetector.onTouchEvent(event)) {
 						// Once a swipe is recognised the scene counts as left, so later completion
 						// callbacks no longer change the background volume.
 						inscene = false;
 						Log.i(toString(), "true");
-						back = true;
+						return true;
 					}
-					return back;
+					return false;
 				}
 			};
 

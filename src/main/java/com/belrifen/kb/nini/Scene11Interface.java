@@ -1189,7 +1189,7 @@ public interface Scene11Interface {
 			            long startingTime = System.currentTimeMillis();
 			            long elapsedTime = 0L;
 			            currentPicKaefer1 = 1;
-			            Log.d(toString(),"DrawableAnimator Jakob startet mi current pic"+currentPicKaefer1);
+			            Log.d(toString(),"DrawableAnimator Kaefer1 startet mi current pic"+currentPicKaefer1);
 			            
 			            while(jakob_run){
 			            	

@@ -673,7 +673,7 @@ public interface Scene1Interface {
 
             scene = inflater.inflate(R.layout.scene1, container, false);
 
-            // The listener set just above is removed again and the background cleared. This leaves
+            // The listener set just below is removed again and the background cleared. This leaves
             // the button without a click action or background on this scene.
             Button left = (Button) scene.findViewById(R.id.pageLeft);
             left.setOnClickListener(new View.OnClickListener() {

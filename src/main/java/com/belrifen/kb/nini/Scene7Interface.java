@@ -1167,7 +1167,7 @@ public interface Scene7Interface {
 
 				currentPicTuer = 1;
 				Log.d(this.toString(),
-						"DrawableAnimator Nini1 startet mi current pic"
+						"DrawableAnimator Tuer startet mi current pic"
 								+ currentPicTuer);
 
 				// Steps the door frames every 450 ms by spinning on the clock. Frames 1 to 4 are
